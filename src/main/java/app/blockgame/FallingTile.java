@@ -1,0 +1,111 @@
+package app.blockgame;
+
+import core.Engine;
+import graphics.Region;
+import render.Canvas;
+import shapes.ShapeRenderer;
+
+/**
+ * A tile on the grid that moves to row - 1 whenever no other tile in board.blocks holds that cell,
+ * sliding there over several update calls.
+ */
+public class FallingTile {
+    public int column;
+    public int row;
+    int offset = 0;
+    boolean moving = true;
+    long startTime = 0;
+    int targetRow;
+    public int index;
+    public BlockGameScreen board;
+    /**
+     * index is 1-based: drawing reads blockImages and blockColors at index - 1, so index 0 would
+     * fail.
+     */
+    public FallingTile(int column, int row,int index, BlockGameScreen board){
+        this.column = column;
+        this.row = row;
+        this.targetRow = row;
+        this.index=index;
+        this.board = board;
+        this.startTime = System.nanoTime();
+    }
+    public void draw(Canvas canvas) {
+        if (row == targetRow) {
+            canvas.y(this.board.blockImages.get(this.index - 1), this.board.boardStartX + column * this.board.blockSize, board.boardStartY + row * this.board.blockSize, this.board.blockSize, this.board.blockSize);
+
+        }else{
+
+
+            canvas.y(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize - offset, this.board.blockSize,this.board.blockSize);
+
+            // Only a tile moving out of the last row gets the faded fill. Example: rowCount 8,
+            // blockSize 80 and offset 40 give alpha 40 / 560 ≈ 0.07.
+            if(row == BlockGameScreen.rowCount-1){
+                // alpha grows with the distance travelled, capped at 1
+                float alpha =   (offset*1.0f / ((BlockGameScreen.rowCount -1) * this.board.blockSize));
+                if(alpha>1) alpha = 1;
+                Engine.logger.e("myLog", offset + " " + ((BlockGameScreen.rowCount -1) * this.board.blockSize)+ " " + alpha);
+                canvas.B();
+                // GL_BLEND
+                Engine.gl.e(3042);
+                // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+                Engine.gl.g(770,
+                        771);
+                this.board.shapeRenderer.t(ShapeRenderer.ShapeType.Filled);
+                Region r = this.board.blockColors.get(this.index -1);
+                r.e(r.a, r.b, r.c, alpha);
+                this.board.shapeRenderer.A(r);
+                // The fill's height equals offset and its far edge sits at screenHeight -
+                // bottomMargin, so it grows as the tile travels.
+                this.board.shapeRenderer.z(this.board.boardStartX+column*this.board.blockSize,(this.board.screenHeight-BlockGameScreen.bottomMargin) -offset, this.board.blockSize,offset);
+                this.board.shapeRenderer.y();
+                // GL_BLEND
+                Engine.gl.W(3042);
+                canvas.t();
+            }
+
+        }
+    }
+
+    /**
+     * The target is recomputed on every call. A tile therefore aims at most one row ahead, and it
+     * stops once row - 1 is taken or row is 0.
+     */
+    public void update() {
+        this.targetRow = row;
+        if(this.row > 0) {
+            boolean blocked = false;
+            for (FallingTile b : this.board.blocks) {
+                if (b.column == this.column && b.row == this.row - 1) {
+                    blocked = true;
+                    break;
+                }
+            }
+            if (!blocked) {
+                this.targetRow = this.row - 1;
+            }
+        }
+
+        this.moving = this.targetRow != this.row;
+
+        if(this.moving){
+            this.startTime = System.nanoTime();
+            // Offset grows by tickBudget on each moving call. With blockSize 80 and tickBudget 20,
+            // one row takes 4 calls.
+            this.offset += this.board.tickBudget;
+
+            // Snap to the target once a full row is covered; any overshoot past blockSize is
+            // dropped.
+            if(this.offset >= (this.row - this.targetRow) * this.board.blockSize){
+                this.row = this.targetRow;
+                this.offset = 0;
+
+
+            }
+
+
+        }
+
+    }
+}

@@ -1,0 +1,136 @@
+package app.blockgame;
+
+import n0.Engine;
+import t0.Canvas;
+import t0.Texture;
+
+/**
+ * Merges the origin cell with its left and right neighbours, then clears all three and drops one
+ * FallingTile at the origin.
+ */
+public class SideSplitAnimation {
+
+
+    BlockGameScreen board;
+    Texture[] frames;
+    long startNanos;
+    int originX;
+    int originY;
+    int firstX;
+    int firstY;
+
+    int stage;
+    int frameCap;
+
+    /**
+     * Only render sets this false, and render never reads it. The caller must stop calling render
+     * once it is false, or each later call clears the cells again and adds another FallingTile.
+     */
+    boolean running = true;;
+
+    int secondX;
+    int secondY;
+
+    public SideSplitAnimation( int oX, int oY, int stage, BlockGameScreen blockGameScreen ) {
+        originX = oX;
+        originY = oY;
+
+        // There is no bounds check here: oX 0 gives firstX -1, so both neighbours must lie on the
+        // board.
+        firstX = oX - 1;
+        firstY = oY;
+
+        secondX = oX + 1;
+        secondY = oY;
+
+        this.stage = stage;
+
+        // Stage plus two, capped at 17: stage 5 gives 7, and stage 15 or more gives 17. Like
+        // stage, it is used minus one as an image index.
+        frameCap = Math.min(stage + 2, 17);
+
+        board = blockGameScreen;
+
+        startNanos = System.nanoTime();
+
+        // Eight 512 by 512 cells cut side by side, so mergeMaskImage must be at least 4096 pixels
+        // wide.
+        frames = new Texture[8];
+
+        for ( int i = 0; i < frames.length; i++ ) {
+            frames[i] = new Texture(
+                    board.mergeMaskImage,
+                    i * 512,
+                    0,
+                    512,
+                    512
+            );
+        }
+
+    }
+
+    public void render(Canvas g){
+
+        long elapsedMillis = (System.nanoTime() - startNanos) / 1000000;
+        // For example, speed 50 with 420 ms elapsed gives frame 8.
+        int frame = (int) (elapsedMillis / board.speed);
+
+
+
+            Engine.log.e("myLog", "" + elapsedMillis);
+
+            if(frame < board.shakeAmount){
+
+            } else if(frame == board.shakeAmount){
+                // This step matches on equality only, so if a late render call jumps past
+                // shakeAmount, it is never drawn.
+                g.drawSprite(  board.blockImages.get(stage - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
+
+                g.drawSprite(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
+                g.drawSprite(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
+
+
+
+            } else if(frame < board.shakeAmount + 9){
+
+                g.drawSprite(  board.emptyBlockImages.get(stage - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
+                g.drawSprite(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
+                // The index runs 0 to 7 over frames shakeAmount+1 to shakeAmount+8, so the branch
+                // bound of +9 must stay frames.length + 1. The neighbours use opposite angles, 90
+                // and -90.
+                g.drawTexture( frames[frame - (board.shakeAmount + 1) ], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, 90);
+                g.drawSprite(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
+                g.drawTexture( frames[frame - (board.shakeAmount + 1) ], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, -90);
+
+
+            } else if( frame < board.shakeAmount + 12){
+
+                // Holds the last mask for three frames, now over the frameCap image instead of the
+                // stage image.
+                g.drawSprite(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
+                g.drawSprite(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
+                g.drawTexture( frames[frames.length - 1], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, 90);
+                g.drawSprite(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
+                g.drawTexture( frames[frames.length - 1], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, -90);
+
+            } else {
+                //Delete the tiles, make the falling block
+                g.drawSprite(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
+                g.drawSprite(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
+                g.drawTexture( frames[frames.length - 1], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, 90);
+                g.drawSprite(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
+                g.drawTexture( frames[frames.length - 1], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, -90);
+                board.removeBlockAt(originX, originY);
+                board.removeBlockAt(firstX, firstY);
+                board.removeBlockAt(secondX, secondY);
+                // The FallingTile gets frameCap, not stage.
+                board.blocks.add(
+                        new FallingTile( originX, originY, frameCap, board )
+                );
+                running = false;
+            }
+
+
+
+    }
+}

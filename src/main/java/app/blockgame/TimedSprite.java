@@ -1,0 +1,56 @@
+package app.blockgame;
+
+import core.Engine;
+import render.Canvas;
+import render.Texture;
+
+/**
+ * Disappear animation. Nothing is drawn until frame shakeAmount + 1, then 8 mask frames play over
+ * the tile. The last frame holds until frame shakeAmount + 12, and then the tile is removed.
+ */
+public class TimedSprite {
+
+    long startTime;
+    int row;
+    int column;
+    int index;
+    Texture[] frames;
+    boolean active=true;
+    BlockGameScreen board;
+    public TimedSprite(int column, int row,int index, BlockGameScreen board){
+        this.column = column;
+        this.row = row;
+        this.index = index;
+        this.board = board;
+        this.startTime = System.nanoTime();
+        frames = new Texture[8];
+        for( int i = 0 ; i < frames.length; i ++){
+            // Mask frames are 512-wide slices laid side by side, so disappearMaskImage must be at
+            // least 8 × 512 = 4096 wide.
+            frames[i] = new Texture(board.disappearMaskImage,i*512,0,512,512);
+        }
+    }
+    public void draw(Canvas canvas) {
+        long elapsed = (System.nanoTime() - startTime)/1000000;
+        // Milliseconds become a frame number: with speed 50, 420 ms elapsed gives frame 8.
+        int frame = (int)(elapsed / this.board.speed);
+        Engine.logger.e("myLog", elapsed + "");
+        if(frame >= this.board.shakeAmount + 1){
+            if(frame < this.board.shakeAmount + 1 + 8){
+                canvas.y(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                // In this branch frame - 1 - shakeAmount runs from 0 to 7.
+                canvas.z(frames[frame-1-this.board.shakeAmount],this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+            }else if(frame < this.board.shakeAmount + 12) {
+                canvas.y(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.z(frames[frames.length-1],this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+            }else{
+                canvas.y(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.z(frames[frames.length-1],this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                // Removal happens on the first draw at or after frame shakeAmount + 12, and active
+                // is set false only here.
+                this.board.removeBlockAt(column,row);
+                active = false;
+            }
+        }
+    }
+}
