@@ -4,18 +4,18 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
 
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.utils.ScreenUtils;
 
 import app.BaseScreen;
 import app.Engine;
 import audio.Sound;
 import drawing.Canvas;
-import drawing.Font;
 import drawing.TextMetrics;
 import graphics.Region;
 import graphics.Sprite;
-import shapes.ShapeRenderer;
-import utils.ScreenUtil;
 
 public class BlockGameScreen extends BaseScreen {
 	public static int bottomMargin = 130;
@@ -56,7 +56,7 @@ public class BlockGameScreen extends BaseScreen {
 	Sprite starImage;
 	Canvas spriteBatch;
 	ShapeRenderer shapeRenderer;
-	Font font;
+	BitmapFont font;
 	Sound mergeSound;
 	Sound mergeSound10;
 	Sound deleteSound;
@@ -405,8 +405,8 @@ public class BlockGameScreen extends BaseScreen {
 		// Example: delta 0.016 s gives 128.
 		tickBudget = (int) (delta * 8000.0f);
 		updateRank();
-		// Input is polled, so this runs on every frame while a finger is down, not once per tap.
-		if (Engine.input.isTouched()) {
+		// justTouched holds only on the first frame of a press, so each tap is handled once.
+		if (Engine.input.justTouched()) {
 			int touchX = Engine.input.getX();
 			// Flipped against screenHeight so touches compare directly with the coordinates
 			// drawBoard draws in.
@@ -1390,10 +1390,10 @@ public class BlockGameScreen extends BaseScreen {
 		shapeRenderer = new ShapeRenderer();
 		FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Engine.files.internal("bBenmonoLiane.ttf"));
 		FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
-		parameter.a = (int) ((float) bottomMargin * 0.5F);
-		parameter.d = Region.BLACK;
+		parameter.size = (int) ((float) bottomMargin * 0.5F);
+		parameter.borderColor = Region.BLACK;
 		this.font = generator.generateFont(parameter);
-		generator.a();
+		generator.dispose();
 		textMetrics = new TextMetrics();
 		mergeSound = Engine.audio.newSound(Engine.files.internal("sound_block11.wav"));
 		this.mergeSound.setLooping(false);
@@ -1427,7 +1427,7 @@ public class BlockGameScreen extends BaseScreen {
 		}
 
 		try {
-			ScreenUtil.clear(0.0F, 0.0F, 0.0F, 1.0F);
+			ScreenUtils.clear(0.0F, 0.0F, 0.0F, 1.0F);
 			this.spriteBatch.begin();
 		} catch (Exception e) {
 		}

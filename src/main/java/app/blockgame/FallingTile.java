@@ -1,9 +1,9 @@
 package app.blockgame;
 
-import core.Engine;
+import app.Engine;
 import graphics.Region;
-import render.Canvas;
-import shapes.ShapeRenderer;
+import drawing.Canvas;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * A tile on the grid that moves to row - 1 whenever no other tile in board.blocks holds that cell,
@@ -32,12 +32,12 @@ public class FallingTile {
     }
     public void draw(Canvas canvas) {
         if (row == targetRow) {
-            canvas.y(this.board.blockImages.get(this.index - 1), this.board.boardStartX + column * this.board.blockSize, board.boardStartY + row * this.board.blockSize, this.board.blockSize, this.board.blockSize);
+            canvas.drawSprite(this.board.blockImages.get(this.index - 1), this.board.boardStartX + column * this.board.blockSize, board.boardStartY + row * this.board.blockSize, this.board.blockSize, this.board.blockSize);
 
         }else{
 
 
-            canvas.y(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize - offset, this.board.blockSize,this.board.blockSize);
+            canvas.drawSprite(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize - offset, this.board.blockSize,this.board.blockSize);
 
             // Only a tile moving out of the last row gets the faded fill. Example: rowCount 8,
             // blockSize 80 and offset 40 give alpha 40 / 560 ≈ 0.07.
@@ -45,24 +45,24 @@ public class FallingTile {
                 // alpha grows with the distance travelled, capped at 1
                 float alpha =   (offset*1.0f / ((BlockGameScreen.rowCount -1) * this.board.blockSize));
                 if(alpha>1) alpha = 1;
-                Engine.logger.e("myLog", offset + " " + ((BlockGameScreen.rowCount -1) * this.board.blockSize)+ " " + alpha);
-                canvas.B();
+                Engine.log.log("myLog", offset + " " + ((BlockGameScreen.rowCount -1) * this.board.blockSize)+ " " + alpha);
+                canvas.end();
                 // GL_BLEND
-                Engine.gl.e(3042);
+                Engine.gl.enable(3042);
                 // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-                Engine.gl.g(770,
+                Engine.gl.blendFunc(770,
                         771);
-                this.board.shapeRenderer.t(ShapeRenderer.ShapeType.Filled);
+                this.board.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
                 Region r = this.board.blockColors.get(this.index -1);
-                r.e(r.a, r.b, r.c, alpha);
-                this.board.shapeRenderer.A(r);
+                r.set(r.r, r.g, r.b, alpha);
+                this.board.shapeRenderer.setColor(r);
                 // The fill's height equals offset and its far edge sits at screenHeight -
                 // bottomMargin, so it grows as the tile travels.
-                this.board.shapeRenderer.z(this.board.boardStartX+column*this.board.blockSize,(this.board.screenHeight-BlockGameScreen.bottomMargin) -offset, this.board.blockSize,offset);
-                this.board.shapeRenderer.y();
+                this.board.shapeRenderer.rect(this.board.boardStartX+column*this.board.blockSize,(this.board.screenHeight-BlockGameScreen.bottomMargin) -offset, this.board.blockSize,offset);
+                this.board.shapeRenderer.end();
                 // GL_BLEND
-                Engine.gl.W(3042);
-                canvas.t();
+                Engine.gl.disable(3042);
+                canvas.begin();
             }
 
         }

@@ -1,7 +1,7 @@
 package app.blockgame;
 
-import core.Engine;
-import render.Canvas;
+import app.Engine;
+import drawing.Canvas;
 import render.Texture;
 
 /**
@@ -42,26 +42,26 @@ public class SlideLeft {
     public void draw(Canvas canvas) {
         long elapsed = (System.nanoTime() - startTime)/1000000;
         int frame = (int)(elapsed / this.board.speed);
-        Engine.logger.e("myLog", elapsed + "");
+        Engine.log.log("myLog", elapsed + "");
         if(frame >= this.board.shakeAmount){
             if(frame < this.board.shakeAmount + 1){
-                canvas.y(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.y(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.drawSprite(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.drawSprite(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
             }else if(frame < this.board.shakeAmount + 9) {
-                canvas.y(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.y(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.drawSprite(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.drawSprite(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
                 // frame - 1 - shakeAmount runs from 0 to 7 here. The mask turns 90 degrees about
                 // the tile centre, while SlideRight uses -90.
-                canvas.A(frames[frame - 1 - this.board.shakeAmount],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize, 1,1, 90);
+                canvas.drawTexture(frames[frame - 1 - this.board.shakeAmount],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize, 1,1, 90);
             }else if(frame < this.board.shakeAmount + 12) {
                 // From frame shakeAmount + 9 on, both cells show the merged value lastIndex.
-                canvas.y(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.y(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.A(frames[frames.length-1],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize,1,1, 90);
+                canvas.drawSprite(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.drawSprite(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.drawTexture(frames[frames.length-1],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize,1,1, 90);
             }else{
-                canvas.y(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.y(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.A(frames[frames.length-1],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize,1,1, 90);
+                canvas.drawSprite(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.drawSprite(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.drawTexture(frames[frames.length-1],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize,1,1, 90);
                 // Both cells are cleared before the merged tile is added. The new tile lands on
                 // the starting cell, not on the left neighbour.
                 this.board.removeBlockAt(column,row);

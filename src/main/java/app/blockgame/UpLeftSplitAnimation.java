@@ -1,8 +1,8 @@
 package app.blockgame;
 
-import n0.Engine;
-import t0.Canvas;
-import t0.Texture;
+import app.Engine;
+import drawing.Canvas;
+import render.Texture;
 
 /**
  * Merges the origin cell with the cell above it and the cell to its left, then clears all three
@@ -23,10 +23,11 @@ public class UpLeftSplitAnimation {
     int frameCap;
 
     /**
-     * Only render sets this false, and render never reads it. The caller must stop calling render
-     * once it is false, or each later call clears the cells again and adds another FallingTile.
+     * Only render sets this false, and render never reads it. BlockGameScreen.update drops the
+     * animation once it is false; until then each later call clears the cells again and adds
+     * another FallingTile.
      */
-    boolean running = true;;
+    boolean active = true;;
 
     int secondX;
     int secondY;
@@ -77,7 +78,7 @@ public class UpLeftSplitAnimation {
 
 
 
-            Engine.log.e("myLog", "" + elapsedMillis);
+            Engine.log.log("myLog", "" + elapsedMillis);
 
             if(frame < board.shakeAmount){
 
@@ -128,7 +129,7 @@ public class UpLeftSplitAnimation {
                 board.blocks.add(
                         new FallingTile( originX, originY, frameCap, board )
                 );
-                running = false;
+                active = false;
             }
 
 
