@@ -11,7 +11,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
  * a line.
  */
 public class DesktopLauncher implements EventSink {
-    static final String PREFERENCES = "blockgame";
+    private static final String PREFERENCES = "blockgame";
 
     public static void main(String[] args) {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();

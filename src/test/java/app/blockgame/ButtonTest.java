@@ -14,8 +14,9 @@ class ButtonTest {
     static final float SHARE = 2.1f;
     final Harness harness = new Harness();
 
-    void confirm() {
-        harness.tap(Harness.WIDTH / 4, harness.game.boardStartY + 3 * harness.game.blockSize);
+    /** A press in the middle of the board, at x on the screen. */
+    void touchBoard(float x, int frames) {
+        harness.press(x, harness.game.boardStartY + 3 * harness.game.blockSize, frames);
     }
 
     @Test
@@ -25,12 +26,12 @@ class ButtonTest {
 
         harness.tapButton(RESTART);
         assertTrue(harness.game.askRestart);
-        harness.tap(Harness.WIDTH * 3 / 4, harness.game.boardStartY + 3 * harness.game.blockSize);
+        touchBoard(Harness.WIDTH * 3 / 4, 6);
         assertFalse(harness.game.askRestart);
         assertEquals("0,0,3;1,0,5", harness.board());
 
         harness.tapButton(RESTART);
-        confirm();
+        touchBoard(Harness.WIDTH / 4, 6);
         harness.settle();
         assertEquals("", harness.board());
         assertEquals("40", harness.saved("best_rank"));
@@ -42,11 +43,7 @@ class ButtonTest {
 
         harness.tapButton(RANDOMIZE);
         assertTrue(harness.game.randomizeActive);
-        harness.pressFrame = 0;
-        harness.touchX = Harness.WIDTH / 4;
-        harness.touchY = harness.game.boardStartY + 3 * harness.game.blockSize;
-        harness.frame();
-        harness.pressFrame = -1;
+        touchBoard(Harness.WIDTH / 4, 1);
 
         // The confirm's own frame may already merge one group of up to four into one tile of value
         // + 2; every other cell still holds its value of 1 to 7.

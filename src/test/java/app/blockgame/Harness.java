@@ -99,14 +99,19 @@ class Harness {
         }
     }
 
-    /** One press held for six frames, about 100 ms. */
-    void tap(float x, float y) {
+    /** One press held for frames frames. */
+    void press(float x, float y, int frames) {
         touchX = x;
         touchY = y;
-        for (pressFrame = 0; pressFrame < 6; pressFrame++) {
+        for (pressFrame = 0; pressFrame < frames; pressFrame++) {
             frame();
         }
         pressFrame = -1;
+    }
+
+    /** One press held for six frames, about 100 ms. */
+    void tap(float x, float y) {
+        press(x, y, 6);
     }
 
     void tapCell(int column, int row) {
