@@ -57,7 +57,6 @@ class Harness {
         }));
         Gdx.input = mock(Input.class, withSettings().stubOnly().defaultAnswer(call -> switch (call.getMethod().getName()) {
             case "justTouched" -> pressFrame == 0;
-            case "isTouched" -> pressFrame >= 0;
             case "getX" -> (int) touchX;
             case "getY" -> HEIGHT - (int) touchY;
             default -> Answers.RETURNS_DEFAULTS.answer(call);
