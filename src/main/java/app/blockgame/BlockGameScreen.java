@@ -4,34 +4,33 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
 
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.utils.ScreenUtils;
 
-import app.BaseScreen;
-import app.Engine;
-import audio.Sound;
-import drawing.Canvas;
-import drawing.TextMetrics;
-import graphics.Region;
-import graphics.Sprite;
-
-public class BlockGameScreen extends BaseScreen {
+public class BlockGameScreen extends ApplicationAdapter {
 	public static int bottomMargin = 130;
 	public static int topMargin = 210;
 	public static int cellGap = 2;
 	public static int columnCount = 5;
 	public static int rowCount = 7;
-	TextMetrics textMetrics;
+	GlyphLayout textMetrics;
 
 	public int screenWidth;
 	public int screenHeight;
 	public int boardStartX;
 	public int boardStartY;
-	ArrayList<Sprite> blockImages;
-	ArrayList<Sprite> emptyBlockImages;
-	ArrayList<Region> blockColors;
+	ArrayList<Texture> blockImages;
+	ArrayList<Texture> emptyBlockImages;
+	ArrayList<Color> blockColors;
 	ArrayList<FallingTile> blocks;
 	ArrayList<SlideMerge> slideMerges;
 	ArrayList<SideSplitAnimation> horizontalMerges;
@@ -41,28 +40,28 @@ public class BlockGameScreen extends BaseScreen {
 	ArrayList<SlideRight> downMerges;
 	ArrayList<SlideUp> sideMerges;
 	ArrayList<TimedSprite> disappears;
-	Sprite mergeMaskImage;
-	Sprite disappearMaskImage;
-	Sprite gameOverImage;
-	Sprite crownImage;
-	Sprite restartImage;
-	Sprite askRestartImage;
-	Sprite hammerImage;
-	Sprite winImage;
-	Sprite randomizeImage;
-	Sprite randomizeButtonImage;
-	Sprite shareImage;
-	Sprite tapToStartImage;
-	Sprite starImage;
-	Canvas spriteBatch;
+	Texture mergeMaskImage;
+	Texture disappearMaskImage;
+	Texture gameOverImage;
+	Texture crownImage;
+	Texture restartImage;
+	Texture askRestartImage;
+	Texture hammerImage;
+	Texture winImage;
+	Texture randomizeImage;
+	Texture randomizeButtonImage;
+	Texture shareImage;
+	Texture tapToStartImage;
+	Texture starImage;
+	SpriteBatch spriteBatch;
 	ShapeRenderer shapeRenderer;
 	BitmapFont font;
-	Sound mergeSound;
-	Sound mergeSound10;
-	Sound deleteSound;
-	Sound gameOverSound;
-	Sound winSound;
-	Sound wowSound;
+	Music mergeSound;
+	Music mergeSound10;
+	Music deleteSound;
+	Music gameOverSound;
+	Music winSound;
+	Music wowSound;
 	private int frameInterval = 60;
 	private int mergeInterval = 50;
 	private int bonusInterval = 25;
@@ -105,7 +104,7 @@ public class BlockGameScreen extends BaseScreen {
 	 * Expects the sprite batch begun and returns with it begun on every path. It is ended around
 	 * each shape draw so shapes and sprites never share an open batch.
 	 */
-	private void drawBoard(Canvas spriteBatch, float delta) {
+	private void drawBoard(SpriteBatch spriteBatch, float delta) {
 		// Example: blockSize 175 gives an inset of 3, so each cell square is 169 px.
 		int inset = (int) ((float) blockSize / 50.0F);
 
@@ -113,7 +112,7 @@ public class BlockGameScreen extends BaseScreen {
 			for (int row = 0; row < rowCount; ++row) {
 				spriteBatch.end();
 				shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-				shapeRenderer.setColor(new Region(40.0F / 255.0F, 40.0F / 255.0F, 40.0F / 255.0F, 1.0F));
+				shapeRenderer.setColor(new Color(40.0F / 255.0F, 40.0F / 255.0F, 40.0F / 255.0F, 1.0F));
 				this.shapeRenderer.rect((float) (boardStartX + column * blockSize + inset), (float) (boardStartY + row * blockSize + inset), (float) (blockSize - 2 * inset),
 						(float) (blockSize - 2 * inset));
 				shapeRenderer.end();
@@ -123,8 +122,8 @@ public class BlockGameScreen extends BaseScreen {
 
 		spriteBatch.end();
 		shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
-		Engine.lines.setLineWidth((float) 2);
-		shapeRenderer.setColor(Region.WHITE);
+		Gdx.gl.glLineWidth(2);
+		shapeRenderer.setColor(Color.WHITE);
 		// These rects have zero height, so they draw as horizontal lines. The third rect frames
 		// the current-drop sprite with a 10 px margin.
 		this.shapeRenderer.rect(0.0F, (float) (screenHeight - bottomMargin + 5), (float) screenWidth, 0.0F);
@@ -134,19 +133,19 @@ public class BlockGameScreen extends BaseScreen {
 		shapeRenderer.end();
 		spriteBatch.begin();
 		// The hammer must be tested first, because emptyValue - 1 is not a valid sprite index.
-		Sprite currentImage = currentDrop == emptyValue ? hammerImage : this.blockImages.get(currentDrop - 1);
-		spriteBatch.drawSprite(currentImage, (float) (screenWidth / 2 - blockSize / 2), (float) boardStartY - (float) blockSize * 1.3F, (float) blockSize, (float) blockSize);
-		Sprite nextImage;
+		Texture currentImage = currentDrop == emptyValue ? hammerImage : this.blockImages.get(currentDrop - 1);
+		spriteBatch.draw(currentImage, (float) (screenWidth / 2 - blockSize / 2), (float) boardStartY - (float) blockSize * 1.3F, (float) blockSize, (float) blockSize);
+		Texture nextImage;
 		if (nextDrop == emptyValue) {
 			nextImage = hammerImage;
 		} else {
 			nextImage = this.blockImages.get(nextDrop - 1);
 		}
-		spriteBatch.drawSprite(nextImage, (float) (screenWidth / 2) + (float) blockSize * 0.8F, (float) boardStartY - (float) blockSize * 1.0F, (float) blockSize * 0.7F,
+		spriteBatch.draw(nextImage, (float) (screenWidth / 2) + (float) blockSize * 0.8F, (float) boardStartY - (float) blockSize * 1.0F, (float) blockSize * 0.7F,
 				(float) blockSize * 0.7F);
-		spriteBatch.drawSprite(restartImage, (float) (screenWidth / 2) - (float) blockSize * 1.5F, (float) boardStartY - (float) blockSize * 1.0F, (float) blockSize * 0.7F,
+		spriteBatch.draw(restartImage, (float) (screenWidth / 2) - (float) blockSize * 1.5F, (float) boardStartY - (float) blockSize * 1.0F, (float) blockSize * 0.7F,
 				(float) blockSize * 0.7F);
-		spriteBatch.drawSprite(shareImage, (float) (screenWidth / 2) + (float) blockSize * 1.8F, (float) boardStartY - (float) blockSize * 0.95F, (float) blockSize * 0.6F,
+		spriteBatch.draw(shareImage, (float) (screenWidth / 2) + (float) blockSize * 1.8F, (float) boardStartY - (float) blockSize * 0.95F, (float) blockSize * 0.6F,
 				(float) blockSize * 0.6F);
 		Iterator iterator = this.blocks.iterator();
 
@@ -214,7 +213,7 @@ public class BlockGameScreen extends BaseScreen {
 		int textOffset = (int) ((float) bottomMargin * 0.3F);
 		this.font.setColor(0.003921569F, 0.64705884F, 0.7529412F, 1.0F);
 		this.font.draw(spriteBatch, "RANK:", 50, screenHeight - textOffset);
-		this.textMetrics.measure(this.font, "RANK:");
+		this.textMetrics.setText(this.font, "RANK:");
 		int rankX = (int) this.textMetrics.width + 50 + 50;
 		// count the shown rank up towards the real one, faster for big gaps
 		if (rank < displayedRank) {
@@ -232,10 +231,10 @@ public class BlockGameScreen extends BaseScreen {
 		font.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		String rankText = "" + displayedRank;
 		font.draw(spriteBatch, rankText, rankX, screenHeight - textOffset);
-		textMetrics.measure(font, rankText);
+		textMetrics.setText(font, rankText);
 		float crownHeight = (float) bottomMargin * 0.8F;
 		float crownWidth = crownImage.getWidth() / crownImage.getHeight() * crownHeight;
-		spriteBatch.drawSprite(crownImage, (float) screenWidth - crownWidth - 50.0F, (float) screenHeight - (float) bottomMargin * 0.8F, crownWidth, crownHeight);
+		spriteBatch.draw(crownImage, (float) screenWidth - crownWidth - 50.0F, (float) screenHeight - (float) bottomMargin * 0.8F, crownWidth, crownHeight);
 		if (bestRank < displayedBestRank) {
 			displayedBestRank = bestRank;
 		} else if (bestRank > displayedBestRank + 1000) {
@@ -250,80 +249,80 @@ public class BlockGameScreen extends BaseScreen {
 
 		font.setColor(238.0F / 255.0F, 138.0F / 255.0F, 60.0F / 255.0F, 1.0F);
 		String bestRankText = "" + displayedBestRank;
-		textMetrics.measure(font, bestRankText);
+		textMetrics.setText(font, bestRankText);
 		// The text is measured before it is drawn, so its right edge ends 50 px short of the
 		// crown.
 		font.draw(spriteBatch, bestRankText, (float) screenWidth - crownWidth - 100.0F - textMetrics.width, screenHeight - textOffset);
-		spriteBatch.drawSprite(randomizeButtonImage, (float) (screenWidth / 2) - (float) blockSize * 2.5F, (float) boardStartY - (float) blockSize * 1.0F, (float) blockSize * 0.7F,
+		spriteBatch.draw(randomizeButtonImage, (float) (screenWidth / 2) - (float) blockSize * 2.5F, (float) boardStartY - (float) blockSize * 1.0F, (float) blockSize * 0.7F,
 				(float) blockSize * 0.7F);
 		if (winnerDevice == 1) {
 			for (int star = 0; star < 5; ++star) {
-				spriteBatch.drawSprite(starImage, (float) star * 0.45F * (float) blockSize + (float) boardStartX, (float) topMargin + (float) blockSize * 0.1F,
+				spriteBatch.draw(starImage, (float) star * 0.45F * (float) blockSize + (float) boardStartX, (float) topMargin + (float) blockSize * 0.1F,
 						(float) blockSize * 0.4F, (float) blockSize * 0.4F);
 			}
 			// The five stars sit 0.45 blocks apart, so the title starts past 2.25 blocks and is
 			// centred in the space to its right.
 			int titleX = (int) ((float) boardStartX + (float) blockSize * 2.25F);
 			font.setColor(1.0F, 109.0F / 255.0F, 109.0F / 255.0F, 1.0F);
-			textMetrics.measure(font, "WINNER DEVICE");
+			textMetrics.setText(font, "WINNER DEVICE");
 			// The text is drawn twice: first offset by 5 px as a shadow, then in yellow on top.
 			font.draw(spriteBatch, "WINNER DEVICE", (float) ((screenWidth - titleX) / 2 + titleX) - textMetrics.width / 2.0F + 5.0F, (float) boardStartY - (float) blockSize * 1.6F - 5.0F);
 			font.setColor(1.0F, 1.0F, 0.0F, 1.0F);
 			font.draw(spriteBatch, "WINNER DEVICE", (float) (titleX + (screenWidth - titleX) / 2) - textMetrics.width / 2.0F, (float) boardStartY - (float) blockSize * 1.6F);
 		} else {
 			font.setColor(1.0F, 109.0F / 255.0F, 109.0F / 255.0F, 1.0F);
-			textMetrics.measure(font, "65K + 65K = VICTORY!");
+			textMetrics.setText(font, "65K + 65K = VICTORY!");
 			font.draw(spriteBatch, "65K + 65K = VICTORY!", (float) (screenWidth / 2) - textMetrics.width / 2.0F + 5.0F, (float) boardStartY - (float) blockSize * 1.6F - 5.0F);
 			font.setColor(1.0F, 1.0F, 0.0F, 1.0F);
 			font.draw(spriteBatch, "65K + 65K = VICTORY!", (float) (screenWidth / 2) - textMetrics.width / 2.0F, (float) boardStartY - (float) blockSize * 1.6F);
 		}
 
 		// 3042 = GL_BLEND, 770 = GL_SRC_ALPHA, 771 = GL_ONE_MINUS_SRC_ALPHA
-		Sprite overlayImage;
+		Texture overlayImage;
 		// Overlays follow the same precedence that update uses for touches. Blending is on only
 		// for the translucent veil.
 		if (gameOver) {
 			spriteBatch.end();
-			Engine.gl.enable(3042);
-			Engine.gl.blendFunc(770, 771);
+			Gdx.gl.glEnable(3042);
+			Gdx.gl.glBlendFunc(770, 771);
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-			shapeRenderer.setColor(new Region(1.0F, 1.0F, 1.0F, 0.8F));
+			shapeRenderer.setColor(new Color(1.0F, 1.0F, 1.0F, 0.8F));
 			this.shapeRenderer.rect(0.0F, (float) boardStartY - (float) this.blockSize * 1.4F, (float) screenWidth, (float) blockSize * (1.4F + rowCount));
 			shapeRenderer.end();
-			Engine.gl.disable(3042);
+			Gdx.gl.glDisable(3042);
 			spriteBatch.begin();
 			overlayImage = gameOverImage;
 		} else if (winActive) {
 			spriteBatch.end();
-			Engine.gl.enable(3042);
-			Engine.gl.blendFunc(770, 771);
+			Gdx.gl.glEnable(3042);
+			Gdx.gl.glBlendFunc(770, 771);
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-			shapeRenderer.setColor(new Region(1.0F, 1.0F, 1.0F, 0.8F));
+			shapeRenderer.setColor(new Color(1.0F, 1.0F, 1.0F, 0.8F));
 			this.shapeRenderer.rect(0.0F, (float) boardStartY - (float) this.blockSize * 1.4F, (float) screenWidth, (float) blockSize * (1.4F + rowCount));
 			shapeRenderer.end();
-			Engine.gl.disable(3042);
+			Gdx.gl.glDisable(3042);
 			spriteBatch.begin();
 			overlayImage = winImage;
 		} else if (askRestart) {
 			spriteBatch.end();
-			Engine.gl.enable(3042);
-			Engine.gl.blendFunc(770, 771);
+			Gdx.gl.glEnable(3042);
+			Gdx.gl.glBlendFunc(770, 771);
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-			shapeRenderer.setColor(new Region(1.0F, 1.0F, 1.0F, 0.8F));
+			shapeRenderer.setColor(new Color(1.0F, 1.0F, 1.0F, 0.8F));
 			this.shapeRenderer.rect(0.0F, (float) boardStartY - (float) this.blockSize * 1.4F, (float) screenWidth, (float) blockSize * (1.4F + rowCount));
 			shapeRenderer.end();
-			Engine.gl.disable(3042);
+			Gdx.gl.glDisable(3042);
 			spriteBatch.begin();
 			overlayImage = askRestartImage;
 		} else if (randomizeActive) {
 			spriteBatch.end();
-			Engine.gl.enable(3042);
-			Engine.gl.blendFunc(770, 771);
+			Gdx.gl.glEnable(3042);
+			Gdx.gl.glBlendFunc(770, 771);
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-			shapeRenderer.setColor(new Region(1.0F, 1.0F, 1.0F, 0.8F));
+			shapeRenderer.setColor(new Color(1.0F, 1.0F, 1.0F, 0.8F));
 			this.shapeRenderer.rect(0.0F, (float) boardStartY - (float) this.blockSize * 1.4F, (float) screenWidth, (float) blockSize * (1.4F + rowCount));
 			shapeRenderer.end();
-			Engine.gl.disable(3042);
+			Gdx.gl.glDisable(3042);
 			spriteBatch.begin();
 			overlayImage = randomizeImage;
 		} else {
@@ -333,18 +332,18 @@ public class BlockGameScreen extends BaseScreen {
 			}
 
 			spriteBatch.end();
-			Engine.gl.enable(3042);
-			Engine.gl.blendFunc(770, 771);
+			Gdx.gl.glEnable(3042);
+			Gdx.gl.glBlendFunc(770, 771);
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-			shapeRenderer.setColor(new Region(1.0F, 1.0F, 1.0F, 0.7F));
+			shapeRenderer.setColor(new Color(1.0F, 1.0F, 1.0F, 0.7F));
 			this.shapeRenderer.rect(0.0F, (float) boardStartY - (float) this.blockSize * 1.4F, (float) screenWidth, (float) blockSize * (1.4F + rowCount));
 			shapeRenderer.end();
-			Engine.gl.disable(3042);
+			Gdx.gl.glDisable(3042);
 			spriteBatch.begin();
 			overlayImage = tapToStartImage;
 		}
 		// The overlay sits half a block inside the board on every side.
-		spriteBatch.drawSprite(overlayImage, (float) (boardStartX + blockSize / 2), (float) (boardStartY + blockSize / 2), (float) ((columnCount - 1) * blockSize),
+		spriteBatch.draw(overlayImage, (float) (boardStartX + blockSize / 2), (float) (boardStartY + blockSize / 2), (float) ((columnCount - 1) * blockSize),
 				(float) ((rowCount - 1) * blockSize));
 	}
 
@@ -406,12 +405,12 @@ public class BlockGameScreen extends BaseScreen {
 		tickBudget = (int) (delta * 8000.0f);
 		updateRank();
 		// justTouched holds only on the first frame of a press, so each tap is handled once.
-		if (Engine.input.justTouched()) {
-			int touchX = Engine.input.getX();
+		if (Gdx.input.justTouched()) {
+			int touchX = Gdx.input.getX();
 			// Flipped against screenHeight so touches compare directly with the coordinates
 			// drawBoard draws in.
-			int touchY = screenHeight - Engine.input.getY();
-			Engine.log.log("myLog", touchY + " " + boardStartY + " " + (screenHeight - bottomMargin));
+			int touchY = screenHeight - Gdx.input.getY();
+			Gdx.app.log("myLog", touchY + " " + boardStartY + " " + (screenHeight - bottomMargin));
 			if (gameOver) {
 				// Any touch inside the veil drawn over the board restarts. gameOver itself is not
 				// reset here; checkGameOver clears it on the next idle frame because the emptied
@@ -521,7 +520,7 @@ public class BlockGameScreen extends BaseScreen {
 							// A tap on a column whose top cell holds a different value does
 							// nothing, and the drop is kept.
 							if (topValue == currentDrop) {
-								Engine.log.log("myLog", "add to last line!");
+								Gdx.app.log("myLog", "add to last line!");
 								Iterator<FallingTile> tiles = blocks.iterator();
 
 								while (tiles.hasNext()) {
@@ -530,25 +529,27 @@ public class BlockGameScreen extends BaseScreen {
 										// The break right after remove keeps the iterator from
 										// stepping again over the changed list.
 										blocks.remove(tile);
-										Engine.log.log("myLog", "last block removed!");
+										Gdx.app.log("myLog", "last block removed!");
 										break;
 									}
 								}
 
-								Engine.log.log("myLog", "attempt add new block " + Math.min(currentDrop + 1, 17));
+								Gdx.app.log("myLog", "attempt add new block " + Math.min(currentDrop + 1, 17));
 								// Merging with the same value gives index + 1, capped at 17, the
 								// win index.
 								blocks.add(new FallingTile(touchedColumn, rowCount - 1, Math.min(currentDrop + 1, 17), this));
-								mergeSound.play(0.0F);
+								mergeSound.setVolume(0.0F);
+								mergeSound.play();
 								mergeSound.stop();
-								Engine.log.log("myLog", "new block added " + Math.min(currentDrop + 1, 17));
+								Gdx.app.log("myLog", "new block added " + Math.min(currentDrop + 1, 17));
 								advanceDrops();
 								++dropCount;
 								updateRank();
 							}
 						} else {
 							blocks.add(new FallingTile(touchedColumn, rowCount - 1, currentDrop, this));
-							mergeSound.play(0.0F);
+							mergeSound.setVolume(0.0F);
+							mergeSound.play();
 							mergeSound.stop();
 							advanceDrops();
 							++dropCount;
@@ -557,9 +558,10 @@ public class BlockGameScreen extends BaseScreen {
 					} else if (touchedColumn >= 0 && touchedRow >= 0 && currentDrop == emptyValue) {
 						// The hammer needs both a row and a column.
 						int value = this.getBlockValue(touchedColumn, touchedRow);
-						Engine.log.log("myLog", "delete block " + value);
+						Gdx.app.log("myLog", "delete block " + value);
 						if (this.getBlockValue(touchedColumn, touchedRow) > 0) {
-							deleteSound.play(0.0F);
+							deleteSound.setVolume(0.0F);
+							deleteSound.play();
 							this.deleteSound.stop();
 							this.disappears.add(new TimedSprite(touchedColumn, touchedRow, value, this));
 							this.advanceDrops();
@@ -569,7 +571,8 @@ public class BlockGameScreen extends BaseScreen {
 						} else {
 							// Missing with the hammer still uses it up, but dropCount is not
 							// incremented.
-							deleteSound.play(0.0F);
+							deleteSound.setVolume(0.0F);
+							deleteSound.play();
 							deleteSound.stop();
 							advanceDrops();
 						}
@@ -775,7 +778,8 @@ public class BlockGameScreen extends BaseScreen {
 					if (mergeSound.isPlaying()) {
 						mergeSound.pause();
 					}
-					mergeSound10.play(0.0F);
+					mergeSound10.setVolume(0.0F);
+					mergeSound10.play();
 					mergeSound10.stop();
 				}
 			}
@@ -870,7 +874,7 @@ public class BlockGameScreen extends BaseScreen {
 	}
 
 	/**
-	 * Reads back what onPause wrote through platform.logEvent, using the same keys. Four-part
+	 * Reads back what pause wrote through platform.logEvent, using the same keys. Four-part
 	 * entries become tiles and a two-part entry sets current and next drop; other sizes are
 	 * skipped. A malformed number throws NumberFormatException out of create.
 	 */
@@ -1171,7 +1175,8 @@ public class BlockGameScreen extends BaseScreen {
 			}
 
 			if (!this.gameOverSoundPlayed) {
-				this.gameOverSound.play(0.0F);
+				this.gameOverSound.setVolume(0.0F);
+				this.gameOverSound.play();
 				this.gameOverSound.stop();
 				this.gameOverSoundPlayed = true;
 			}
@@ -1199,7 +1204,7 @@ public class BlockGameScreen extends BaseScreen {
 
 	/**
 	 * Recomputed on every idle frame; winActive holds only while a tile of index 17 exists.
-	 * winnerDevice stays 1 once set and is saved by onPause.
+	 * winnerDevice stays 1 once set and is saved by pause.
 	 */
 	private void checkWinBlock() {
 		for (FallingTile tile : blocks) {
@@ -1211,7 +1216,8 @@ public class BlockGameScreen extends BaseScreen {
 				this.winActive = true;
 				this.winnerDevice = 1;
 				if (!this.winSoundPlayed) {
-					this.winSound.play(0.0F);
+					this.winSound.setVolume(0.0F);
+					this.winSound.play();
 					this.winSound.stop();
 					this.winSoundPlayed = true;
 				}
@@ -1293,8 +1299,8 @@ public class BlockGameScreen extends BaseScreen {
 	 * Example: "0,6,3,123;1,6,2,456;4,5".
 	 */
 	@Override
-	public void onPause() {
-		Engine.log.log("myLog", "paused, save level");
+	public void pause() {
+		Gdx.app.log("myLog", "paused, save level");
 		StringBuilder builder = new StringBuilder();
 		int count = 0;
 
@@ -1320,18 +1326,18 @@ public class BlockGameScreen extends BaseScreen {
 
 	@Override
 	public void create() {
-		screenWidth = Engine.graphics.getWidth();
-		screenHeight = Engine.graphics.getHeight();
+		screenWidth = Gdx.graphics.getWidth();
+		screenHeight = Gdx.graphics.getHeight();
 		// Each cell is the smaller of a fifth of the width and the height left after both margins
 		// split over rowCount + cellGap rows. The extra cellGap rows leave room for the drop
 		// preview. Example: 1080x1920 gives min(216, 1580 / 9 = 175) = 175.
 		this.blockSize = Math.min((int) ((float) screenWidth * 1.0F / (float) columnCount), (int) ((float) (screenHeight - bottomMargin - topMargin) * 1.0F / (float) (rowCount + cellGap)));
-		Engine.log.log("myLog", "block_size: " + this.blockSize);
+		Gdx.app.log("myLog", "block_size: " + this.blockSize);
 		this.boardStartX = (screenWidth - columnCount * blockSize) / 2;
 		// The board starts cellGap blocks past topMargin, so the preview band fits between them.
 		// With blockSize 175 that is 210 + 350 = 560, and boardStartX is (1080 - 875) / 2 = 102.
 		this.boardStartY = topMargin + cellGap * blockSize;
-		Engine.log.log("myLog", "board_start_x: " + this.boardStartX + ";  board_start_y: " + this.boardStartY);
+		Gdx.app.log("myLog", "board_start_x: " + this.boardStartX + ";  board_start_y: " + this.boardStartY);
 		blockImages = new ArrayList<>();
 		emptyBlockImages = new ArrayList<>();
 
@@ -1339,43 +1345,43 @@ public class BlockGameScreen extends BaseScreen {
 		// 65536 blocks.
 		for (int power = 1; power <= 17; ++power) {
 			int value = (int) Math.pow(2.0D, (double) power);
-			Engine.log.log("myLog", power + " " + value);
-			blockImages.add(new Sprite("block" + value + ".png"));
-			emptyBlockImages.add(new Sprite("block" + value + "empty.png"));
+			Gdx.app.log("myLog", power + " " + value);
+			blockImages.add(new Texture("block" + value + ".png"));
+			emptyBlockImages.add(new Texture("block" + value + "empty.png"));
 		}
 
 		blocks = new ArrayList<>();
 		blockColors = new ArrayList<>();
-		this.blockColors.add(new Region(0.003921569F, 0.64705884F, 0.7529412F, 1.0F));
-		this.blockColors.add(new Region(0.93333334F, 0.5411765F, 0.23529412F, 1.0F));
-		this.blockColors.add(new Region(0.8901961F, 0.35686275F, 0.5372549F, 1.0F));
-		this.blockColors.add(new Region(0.68235296F, 0.3019608F, 0.47843137F, 1.0F));
-		this.blockColors.add(new Region(0.67058825F, 0.25882354F, 0.3137255F, 1.0F));
-		this.blockColors.add(new Region(0.54901963F, 0.42745098F, 0.73333335F, 1.0F));
-		this.blockColors.add(new Region(0.003921569F, 0.47843137F, 0.56078434F, 1.0F));
-		this.blockColors.add(new Region(0.32156864F, 0.8235294F, 0.6862745F, 1.0F));
-		this.blockColors.add(new Region(0.8352941F, 0.28627452F, 0.19607843F, 1.0F));
-		this.blockColors.add(new Region(0.59607846F, 0.8666667F, 0.3764706F, 1.0F));
-		this.blockColors.add(new Region(1.0F, 0.22745098F, 0.37254903F, 1.0F));
-		this.blockColors.add(new Region(0.28235295F, 0.47058824F, 0.95686275F, 1.0F));
-		this.blockColors.add(new Region(0.13333334F, 0.69411767F, 0.29803923F, 1.0F));
-		this.blockColors.add(new Region(1.0F, 0.9490196F, 0.0F, 1.0F));
-		this.blockColors.add(new Region(0.7254902F, 0.47843137F, 0.34117648F, 1.0F));
-		this.blockColors.add(new Region(0.53333336F, 0.0F, 0.08235294F, 1.0F));
-		this.blockColors.add(new Region(0.5019608F, 0.0F, 1.0F, 1.0F));
-		this.mergeMaskImage = new Sprite("merge_mask.png");
-		this.disappearMaskImage = new Sprite("disappear_mask.png");
-		this.gameOverImage = new Sprite("game_over.png");
-		this.crownImage = new Sprite("crown.png");
-		this.restartImage = new Sprite("restart2.png");
-		askRestartImage = new Sprite("ask_restart.png");
-		hammerImage = new Sprite("hammer.png");
-		winImage = new Sprite("win2.png");
-		randomizeImage = new Sprite("randomize.png");
-		randomizeButtonImage = new Sprite("randomize_btn.png");
-		shareImage = new Sprite("share.png");
-		tapToStartImage = new Sprite("tap_to_start.png");
-		starImage = new Sprite("star.png");
+		this.blockColors.add(new Color(0.003921569F, 0.64705884F, 0.7529412F, 1.0F));
+		this.blockColors.add(new Color(0.93333334F, 0.5411765F, 0.23529412F, 1.0F));
+		this.blockColors.add(new Color(0.8901961F, 0.35686275F, 0.5372549F, 1.0F));
+		this.blockColors.add(new Color(0.68235296F, 0.3019608F, 0.47843137F, 1.0F));
+		this.blockColors.add(new Color(0.67058825F, 0.25882354F, 0.3137255F, 1.0F));
+		this.blockColors.add(new Color(0.54901963F, 0.42745098F, 0.73333335F, 1.0F));
+		this.blockColors.add(new Color(0.003921569F, 0.47843137F, 0.56078434F, 1.0F));
+		this.blockColors.add(new Color(0.32156864F, 0.8235294F, 0.6862745F, 1.0F));
+		this.blockColors.add(new Color(0.8352941F, 0.28627452F, 0.19607843F, 1.0F));
+		this.blockColors.add(new Color(0.59607846F, 0.8666667F, 0.3764706F, 1.0F));
+		this.blockColors.add(new Color(1.0F, 0.22745098F, 0.37254903F, 1.0F));
+		this.blockColors.add(new Color(0.28235295F, 0.47058824F, 0.95686275F, 1.0F));
+		this.blockColors.add(new Color(0.13333334F, 0.69411767F, 0.29803923F, 1.0F));
+		this.blockColors.add(new Color(1.0F, 0.9490196F, 0.0F, 1.0F));
+		this.blockColors.add(new Color(0.7254902F, 0.47843137F, 0.34117648F, 1.0F));
+		this.blockColors.add(new Color(0.53333336F, 0.0F, 0.08235294F, 1.0F));
+		this.blockColors.add(new Color(0.5019608F, 0.0F, 1.0F, 1.0F));
+		this.mergeMaskImage = new Texture("merge_mask.png");
+		this.disappearMaskImage = new Texture("disappear_mask.png");
+		this.gameOverImage = new Texture("game_over.png");
+		this.crownImage = new Texture("crown.png");
+		this.restartImage = new Texture("restart2.png");
+		askRestartImage = new Texture("ask_restart.png");
+		hammerImage = new Texture("hammer.png");
+		winImage = new Texture("win2.png");
+		randomizeImage = new Texture("randomize.png");
+		randomizeButtonImage = new Texture("randomize_btn.png");
+		shareImage = new Texture("share.png");
+		tapToStartImage = new Texture("tap_to_start.png");
+		starImage = new Texture("star.png");
 		// loadState runs afterwards, so a saved "current,next" pair replaces these.
 		this.rollDrops();
 		slideMerges = new ArrayList<>();
@@ -1386,26 +1392,26 @@ public class BlockGameScreen extends BaseScreen {
 		downMerges = new ArrayList<>();
 		sideMerges = new ArrayList<>();
 		disappears = new ArrayList<>();
-		spriteBatch = new Canvas();
+		spriteBatch = new SpriteBatch();
 		shapeRenderer = new ShapeRenderer();
-		FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Engine.files.internal("bBenmonoLiane.ttf"));
+		FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("bBenmonoLiane.ttf"));
 		FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
 		parameter.size = (int) ((float) bottomMargin * 0.5F);
-		parameter.borderColor = Region.BLACK;
+		parameter.borderColor = Color.BLACK;
 		this.font = generator.generateFont(parameter);
 		generator.dispose();
-		textMetrics = new TextMetrics();
-		mergeSound = Engine.audio.newSound(Engine.files.internal("sound_block11.wav"));
+		textMetrics = new GlyphLayout();
+		mergeSound = Gdx.audio.newMusic(Gdx.files.internal("sound_block11.wav"));
 		this.mergeSound.setLooping(false);
-		mergeSound10 = Engine.audio.newSound(Engine.files.internal("sound_block10.wav"));
+		mergeSound10 = Gdx.audio.newMusic(Gdx.files.internal("sound_block10.wav"));
 		this.mergeSound10.setLooping(false);
-		deleteSound = Engine.audio.newSound(Engine.files.internal("sound_block.wav"));
+		deleteSound = Gdx.audio.newMusic(Gdx.files.internal("sound_block.wav"));
 		this.deleteSound.setLooping(false);
-		gameOverSound = Engine.audio.newSound(Engine.files.internal("sound_game_over1.wav"));
+		gameOverSound = Gdx.audio.newMusic(Gdx.files.internal("sound_game_over1.wav"));
 		this.gameOverSound.setLooping(false);
-		winSound = Engine.audio.newSound(Engine.files.internal("win.wav"));
+		winSound = Gdx.audio.newMusic(Gdx.files.internal("win.wav"));
 		this.winSound.setLooping(false);
-		wowSound = Engine.audio.newSound(Engine.files.internal("wow.wav"));
+		wowSound = Gdx.audio.newMusic(Gdx.files.internal("wow.wav"));
 		this.wowSound.setLooping(false);
 		// This must stay last: it adds to blocks, and it reads values that the loops above must
 		// not overwrite.
@@ -1414,11 +1420,7 @@ public class BlockGameScreen extends BaseScreen {
 
 	@Override
 	public void render() {
-		if (this.spriteBatch.isDisposed()) {
-			return;
-		}
-
-		float delta = Engine.graphics.getDeltaTime();
+		float delta = Gdx.graphics.getDeltaTime();
 		// Each stage has its own try, so a failure in update still lets the frame draw, and end()
 		// is still tried after a failed draw.
 		try {
@@ -1444,7 +1446,7 @@ public class BlockGameScreen extends BaseScreen {
 
 		++this.frameCounter;
 		if (this.frameCounter == this.frameInterval) {
-			Engine.log.log("myLog", "" + delta);
+			Gdx.app.log("myLog", "" + delta);
 			this.frameCounter = 0;
 		}
 	}

@@ -1,8 +1,8 @@
 package app.blockgame;
 
-import app.Engine;
-import graphics.Region;
-import drawing.Canvas;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
@@ -30,14 +30,14 @@ public class FallingTile {
         this.board = board;
         this.startTime = System.nanoTime();
     }
-    public void draw(Canvas canvas) {
+    public void draw(SpriteBatch canvas) {
         if (row == targetRow) {
-            canvas.drawSprite(this.board.blockImages.get(this.index - 1), this.board.boardStartX + column * this.board.blockSize, board.boardStartY + row * this.board.blockSize, this.board.blockSize, this.board.blockSize);
+            canvas.draw(this.board.blockImages.get(this.index - 1), this.board.boardStartX + column * this.board.blockSize, board.boardStartY + row * this.board.blockSize, this.board.blockSize, this.board.blockSize);
 
         }else{
 
 
-            canvas.drawSprite(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize - offset, this.board.blockSize,this.board.blockSize);
+            canvas.draw(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize - offset, this.board.blockSize,this.board.blockSize);
 
             // Only a tile moving out of the last row gets the faded fill. Example: rowCount 8,
             // blockSize 80 and offset 40 give alpha 40 / 560 ≈ 0.07.
@@ -45,15 +45,15 @@ public class FallingTile {
                 // alpha grows with the distance travelled, capped at 1
                 float alpha =   (offset*1.0f / ((BlockGameScreen.rowCount -1) * this.board.blockSize));
                 if(alpha>1) alpha = 1;
-                Engine.log.log("myLog", offset + " " + ((BlockGameScreen.rowCount -1) * this.board.blockSize)+ " " + alpha);
+                Gdx.app.log("myLog", offset + " " + ((BlockGameScreen.rowCount -1) * this.board.blockSize)+ " " + alpha);
                 canvas.end();
                 // GL_BLEND
-                Engine.gl.enable(3042);
+                Gdx.gl.glEnable(3042);
                 // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-                Engine.gl.blendFunc(770,
+                Gdx.gl.glBlendFunc(770,
                         771);
                 this.board.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-                Region r = this.board.blockColors.get(this.index -1);
+                Color r = this.board.blockColors.get(this.index -1);
                 r.set(r.r, r.g, r.b, alpha);
                 this.board.shapeRenderer.setColor(r);
                 // The fill's height equals offset and its far edge sits at screenHeight -
@@ -61,7 +61,7 @@ public class FallingTile {
                 this.board.shapeRenderer.rect(this.board.boardStartX+column*this.board.blockSize,(this.board.screenHeight-BlockGameScreen.bottomMargin) -offset, this.board.blockSize,offset);
                 this.board.shapeRenderer.end();
                 // GL_BLEND
-                Engine.gl.disable(3042);
+                Gdx.gl.glDisable(3042);
                 canvas.begin();
             }
 

@@ -1,8 +1,8 @@
 package app.blockgame;
 
-import app.Engine;
-import drawing.Canvas;
-import render.Texture;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Merges the tile at (column, row) with its left neighbour. After shakeAmount frames there is one
@@ -18,7 +18,7 @@ public class SlideLeft {
     int lastIndex;
     int targetColumn;
     int targetRow;
-    Texture[] frames;
+    TextureRegion[] frames;
     boolean active=true;
     BlockGameScreen board;
     public SlideLeft(int column, int row,int index, BlockGameScreen board){
@@ -32,36 +32,36 @@ public class SlideLeft {
         this.lastIndex = Math.min(index + 1, 17);
         this.board = board;
         this.startTime = System.nanoTime();
-        frames = new Texture[8];
+        frames = new TextureRegion[8];
         for( int i = 0 ; i < frames.length; i ++){
             // Mask frames are 512-wide slices of mergeMaskImage, which needs a width of at least
             // 4096.
-            frames[i] = new Texture(board.mergeMaskImage,i*512,0,512,512);
+            frames[i] = new TextureRegion(board.mergeMaskImage,i*512,0,512,512);
         }
     }
-    public void draw(Canvas canvas) {
+    public void draw(SpriteBatch canvas) {
         long elapsed = (System.nanoTime() - startTime)/1000000;
         int frame = (int)(elapsed / this.board.speed);
-        Engine.log.log("myLog", elapsed + "");
+        Gdx.app.log("myLog", elapsed + "");
         if(frame >= this.board.shakeAmount){
             if(frame < this.board.shakeAmount + 1){
-                canvas.drawSprite(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.drawSprite(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.draw(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.draw(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
             }else if(frame < this.board.shakeAmount + 9) {
-                canvas.drawSprite(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.drawSprite(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.draw(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.draw(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
                 // frame - 1 - shakeAmount runs from 0 to 7 here. The mask turns 90 degrees about
                 // the tile centre, while SlideRight uses -90.
-                canvas.drawTexture(frames[frame - 1 - this.board.shakeAmount],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize, 1,1, 90);
+                canvas.draw(frames[frame - 1 - this.board.shakeAmount],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize, 1,1, 90);
             }else if(frame < this.board.shakeAmount + 12) {
                 // From frame shakeAmount + 9 on, both cells show the merged value lastIndex.
-                canvas.drawSprite(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.drawSprite(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.drawTexture(frames[frames.length-1],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize,1,1, 90);
+                canvas.draw(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.draw(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.draw(frames[frames.length-1],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize,1,1, 90);
             }else{
-                canvas.drawSprite(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.drawSprite(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.drawTexture(frames[frames.length-1],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize,1,1, 90);
+                canvas.draw(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.draw(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.draw(frames[frames.length-1],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize,1,1, 90);
                 // Both cells are cleared before the merged tile is added. The new tile lands on
                 // the starting cell, not on the left neighbour.
                 this.board.removeBlockAt(column,row);

@@ -1,7 +1,7 @@
 package app.blockgame;
 
-import drawing.Canvas;
-import render.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Merges the tile at (column, row) with its left and right neighbours and the tile below it, the T
@@ -20,7 +20,7 @@ public class SlideMerge {
     int[] targetColumns;
     int[] targetRows;
     int[] angles = {90, -90, -180};
-    Texture[] frames;
+    TextureRegion[] frames;
     boolean active=true;
     BlockGameScreen board;
     public SlideMerge(int column, int row,int index, BlockGameScreen board){
@@ -33,12 +33,12 @@ public class SlideMerge {
         this.lastIndex = Math.min(index + 2, 17);
         this.board = board;
         this.startTime = System.nanoTime();
-        frames = new Texture[8];
+        frames = new TextureRegion[8];
         for( int i = 0 ; i < frames.length; i ++){
-            frames[i] = new Texture(board.mergeMaskImage,i*512,0,512,512);
+            frames[i] = new TextureRegion(board.mergeMaskImage,i*512,0,512,512);
         }
     }
-    public void draw(Canvas canvas) {
+    public void draw(SpriteBatch canvas) {
         long elapsed = (System.nanoTime() - startTime)/1000000;
         int frame = (int)(elapsed / this.board.speed);
         int size = this.board.blockSize;
@@ -48,13 +48,13 @@ public class SlideMerge {
         // The still frame shows the tile itself, the mask frames the emptied old value, and the
         // hold the emptied merged value.
         int shown = frame < this.board.shakeAmount + 9 ? this.index : this.lastIndex;
-        canvas.drawSprite((frame < this.board.shakeAmount + 1 ? this.board.blockImages : this.board.emptyBlockImages).get(shown-1),this.board.boardStartX + column*size,this.board.boardStartY + row*size, size,size);
+        canvas.draw((frame < this.board.shakeAmount + 1 ? this.board.blockImages : this.board.emptyBlockImages).get(shown-1),this.board.boardStartX + column*size,this.board.boardStartY + row*size, size,size);
         for( int i = 0 ; i < angles.length; i ++){
-            canvas.drawSprite(this.board.emptyBlockImages.get(shown-1),this.board.boardStartX + targetColumns[i]*size,this.board.boardStartY + targetRows[i]*size, size,size);
+            canvas.draw(this.board.emptyBlockImages.get(shown-1),this.board.boardStartX + targetColumns[i]*size,this.board.boardStartY + targetRows[i]*size, size,size);
             if(frame >= this.board.shakeAmount + 1){
                 // frame - 1 - shakeAmount runs from 0 to 7, and the last mask holds after that.
-                Texture mask = frames[Math.min(frame - 1 - this.board.shakeAmount, frames.length-1)];
-                canvas.drawTexture(mask,this.board.boardStartX + targetColumns[i]*size,this.board.boardStartY + targetRows[i]*size,size/2,size/2, size,size,1,1, angles[i]);
+                TextureRegion mask = frames[Math.min(frame - 1 - this.board.shakeAmount, frames.length-1)];
+                canvas.draw(mask,this.board.boardStartX + targetColumns[i]*size,this.board.boardStartY + targetRows[i]*size,size/2,size/2, size,size,1,1, angles[i]);
             }
         }
         if(frame >= this.board.shakeAmount + 12){

@@ -1,8 +1,8 @@
 package app.blockgame;
 
-import app.Engine;
-import drawing.Canvas;
-import render.Texture;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Disappear animation. Nothing is drawn until frame shakeAmount + 1, then 8 mask frames play over
@@ -14,7 +14,7 @@ public class TimedSprite {
     int row;
     int column;
     int index;
-    Texture[] frames;
+    TextureRegion[] frames;
     boolean active=true;
     BlockGameScreen board;
     public TimedSprite(int column, int row,int index, BlockGameScreen board){
@@ -23,29 +23,29 @@ public class TimedSprite {
         this.index = index;
         this.board = board;
         this.startTime = System.nanoTime();
-        frames = new Texture[8];
+        frames = new TextureRegion[8];
         for( int i = 0 ; i < frames.length; i ++){
             // Mask frames are 512-wide slices laid side by side, so disappearMaskImage must be at
             // least 8 × 512 = 4096 wide.
-            frames[i] = new Texture(board.disappearMaskImage,i*512,0,512,512);
+            frames[i] = new TextureRegion(board.disappearMaskImage,i*512,0,512,512);
         }
     }
-    public void draw(Canvas canvas) {
+    public void draw(SpriteBatch canvas) {
         long elapsed = (System.nanoTime() - startTime)/1000000;
         // Milliseconds become a frame number: with speed 50, 420 ms elapsed gives frame 8.
         int frame = (int)(elapsed / this.board.speed);
-        Engine.log.log("myLog", elapsed + "");
+        Gdx.app.log("myLog", elapsed + "");
         if(frame >= this.board.shakeAmount + 1){
             if(frame < this.board.shakeAmount + 1 + 8){
-                canvas.drawSprite(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.draw(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
                 // In this branch frame - 1 - shakeAmount runs from 0 to 7.
-                canvas.drawTexture(frames[frame-1-this.board.shakeAmount],this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.draw(frames[frame-1-this.board.shakeAmount],this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
             }else if(frame < this.board.shakeAmount + 12) {
-                canvas.drawSprite(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.drawTexture(frames[frames.length-1],this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.draw(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.draw(frames[frames.length-1],this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
             }else{
-                canvas.drawSprite(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.drawTexture(frames[frames.length-1],this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.draw(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                canvas.draw(frames[frames.length-1],this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
                 // Removal happens on the first draw at or after frame shakeAmount + 12, and active
                 // is set false only here.
                 this.board.removeBlockAt(column,row);

@@ -1,8 +1,8 @@
 package app.blockgame;
 
-import app.Engine;
-import drawing.Canvas;
-import render.Texture;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Merges the origin cell with the cell above it and the cell to its left, then clears all three
@@ -12,7 +12,7 @@ public class UpLeftSplitAnimation {
 
 
     BlockGameScreen board;
-    Texture[] frames;
+    TextureRegion[] frames;
     long startNanos;
     int originX;
     int originY;
@@ -56,10 +56,10 @@ public class UpLeftSplitAnimation {
 
         // Eight 512 by 512 cells cut side by side, so mergeMaskImage must be at least 4096 pixels
         // wide.
-        frames = new Texture[8];
+        frames = new TextureRegion[8];
 
         for ( int i = 0; i < frames.length; i++ ) {
-            frames[i] = new Texture(
+            frames[i] = new TextureRegion(
                     board.mergeMaskImage,
                     i * 512,
                     0,
@@ -70,7 +70,7 @@ public class UpLeftSplitAnimation {
 
     }
 
-    public void render(Canvas g){
+    public void render(SpriteBatch g){
 
         long elapsedMillis = (System.nanoTime() - startNanos) / 1000000;
         // For example, speed 50 with 420 ms elapsed gives frame 8.
@@ -78,50 +78,50 @@ public class UpLeftSplitAnimation {
 
 
 
-            Engine.log.log("myLog", "" + elapsedMillis);
+            Gdx.app.log("myLog", "" + elapsedMillis);
 
             if(frame < board.shakeAmount){
 
             } else if(frame == board.shakeAmount){
                 // This step matches on equality only, so if a late render call jumps past
                 // shakeAmount, it is never drawn.
-                g.drawSprite(  board.blockImages.get(stage - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
+                g.draw(  board.blockImages.get(stage - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
 
-                g.drawSprite(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
-                g.drawSprite(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
+                g.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
+                g.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
 
 
 
             } else if(frame < board.shakeAmount + 9){
 
-                g.drawSprite( board.emptyBlockImages.get(stage - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
-                g.drawSprite( board.emptyBlockImages.get(stage - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
+                g.draw( board.emptyBlockImages.get(stage - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
+                g.draw( board.emptyBlockImages.get(stage - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
                 // The index runs 0 to 7 over frames shakeAmount+1 to shakeAmount+8, so the branch
                 // bound of +9 must stay frames.length + 1. The cell above uses angle -180 and the
                 // left cell uses 90.
-                g.drawTexture( frames[frame - (board.shakeAmount + 1) ], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, -180f);
-                g.drawSprite( board.emptyBlockImages.get(stage - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
-                g.drawTexture( frames[frame - (board.shakeAmount + 1) ], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, 90f);
+                g.draw( frames[frame - (board.shakeAmount + 1) ], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, -180f);
+                g.draw( board.emptyBlockImages.get(stage - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
+                g.draw( frames[frame - (board.shakeAmount + 1) ], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, 90f);
 
 
             } else if( frame < board.shakeAmount + 12){
 
                 // Holds the last mask for three frames, now over the frameCap image instead of the
                 // stage image.
-                g.drawSprite( board.emptyBlockImages.get(frameCap - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
-                g.drawSprite( board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
-                g.drawTexture( frames[frames.length - 1], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, -180f);
-                g.drawSprite( board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
-                g.drawTexture( frames[frames.length - 1], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, 90f);
+                g.draw( board.emptyBlockImages.get(frameCap - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
+                g.draw( board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
+                g.draw( frames[frames.length - 1], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, -180f);
+                g.draw( board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
+                g.draw( frames[frames.length - 1], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, 90f);
 
             } else {
                 //Delete the tiles, make the falling block
 
-                g.drawSprite( board.emptyBlockImages.get(frameCap - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
-                g.drawSprite( board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
-                g.drawTexture( frames[frames.length - 1], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, -180f);
-                g.drawSprite( board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
-                g.drawTexture( frames[frames.length - 1], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, 90f);
+                g.draw( board.emptyBlockImages.get(frameCap - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
+                g.draw( board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
+                g.draw( frames[frames.length - 1], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, -180f);
+                g.draw( board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
+                g.draw( frames[frames.length - 1], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, 90f);
                 board.removeBlockAt(originX, originY);
                 board.removeBlockAt(firstX, firstY);
                 board.removeBlockAt(secondX, secondY);
