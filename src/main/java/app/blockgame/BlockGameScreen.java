@@ -8,6 +8,7 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
@@ -277,52 +278,51 @@ public class BlockGameScreen extends ApplicationAdapter {
 			font.draw(spriteBatch, "65K + 65K = VICTORY!", (float) (screenWidth / 2) - textMetrics.width / 2.0F, (float) boardStartY - (float) blockSize * 1.6F);
 		}
 
-		// 3042 = GL_BLEND, 770 = GL_SRC_ALPHA, 771 = GL_ONE_MINUS_SRC_ALPHA
 		Texture overlayImage;
 		// Overlays follow the same precedence that update uses for touches. Blending is on only
 		// for the translucent veil.
 		if (gameOver) {
 			spriteBatch.end();
-			Gdx.gl.glEnable(3042);
-			Gdx.gl.glBlendFunc(770, 771);
+			Gdx.gl.glEnable(GL20.GL_BLEND);
+			Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 			shapeRenderer.setColor(new Color(1.0F, 1.0F, 1.0F, 0.8F));
 			this.shapeRenderer.rect(0.0F, (float) boardStartY - (float) this.blockSize * 1.4F, (float) screenWidth, (float) blockSize * (1.4F + rowCount));
 			shapeRenderer.end();
-			Gdx.gl.glDisable(3042);
+			Gdx.gl.glDisable(GL20.GL_BLEND);
 			spriteBatch.begin();
 			overlayImage = gameOverImage;
 		} else if (winActive) {
 			spriteBatch.end();
-			Gdx.gl.glEnable(3042);
-			Gdx.gl.glBlendFunc(770, 771);
+			Gdx.gl.glEnable(GL20.GL_BLEND);
+			Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 			shapeRenderer.setColor(new Color(1.0F, 1.0F, 1.0F, 0.8F));
 			this.shapeRenderer.rect(0.0F, (float) boardStartY - (float) this.blockSize * 1.4F, (float) screenWidth, (float) blockSize * (1.4F + rowCount));
 			shapeRenderer.end();
-			Gdx.gl.glDisable(3042);
+			Gdx.gl.glDisable(GL20.GL_BLEND);
 			spriteBatch.begin();
 			overlayImage = winImage;
 		} else if (askRestart) {
 			spriteBatch.end();
-			Gdx.gl.glEnable(3042);
-			Gdx.gl.glBlendFunc(770, 771);
+			Gdx.gl.glEnable(GL20.GL_BLEND);
+			Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 			shapeRenderer.setColor(new Color(1.0F, 1.0F, 1.0F, 0.8F));
 			this.shapeRenderer.rect(0.0F, (float) boardStartY - (float) this.blockSize * 1.4F, (float) screenWidth, (float) blockSize * (1.4F + rowCount));
 			shapeRenderer.end();
-			Gdx.gl.glDisable(3042);
+			Gdx.gl.glDisable(GL20.GL_BLEND);
 			spriteBatch.begin();
 			overlayImage = askRestartImage;
 		} else if (randomizeActive) {
 			spriteBatch.end();
-			Gdx.gl.glEnable(3042);
-			Gdx.gl.glBlendFunc(770, 771);
+			Gdx.gl.glEnable(GL20.GL_BLEND);
+			Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 			shapeRenderer.setColor(new Color(1.0F, 1.0F, 1.0F, 0.8F));
 			this.shapeRenderer.rect(0.0F, (float) boardStartY - (float) this.blockSize * 1.4F, (float) screenWidth, (float) blockSize * (1.4F + rowCount));
 			shapeRenderer.end();
-			Gdx.gl.glDisable(3042);
+			Gdx.gl.glDisable(GL20.GL_BLEND);
 			spriteBatch.begin();
 			overlayImage = randomizeImage;
 		} else {
@@ -332,13 +332,13 @@ public class BlockGameScreen extends ApplicationAdapter {
 			}
 
 			spriteBatch.end();
-			Gdx.gl.glEnable(3042);
-			Gdx.gl.glBlendFunc(770, 771);
+			Gdx.gl.glEnable(GL20.GL_BLEND);
+			Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 			shapeRenderer.setColor(new Color(1.0F, 1.0F, 1.0F, 0.7F));
 			this.shapeRenderer.rect(0.0F, (float) boardStartY - (float) this.blockSize * 1.4F, (float) screenWidth, (float) blockSize * (1.4F + rowCount));
 			shapeRenderer.end();
-			Gdx.gl.glDisable(3042);
+			Gdx.gl.glDisable(GL20.GL_BLEND);
 			spriteBatch.begin();
 			overlayImage = tapToStartImage;
 		}

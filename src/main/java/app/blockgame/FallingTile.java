@@ -2,6 +2,7 @@ package app.blockgame;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
@@ -47,11 +48,9 @@ public class FallingTile {
                 if(alpha>1) alpha = 1;
                 Gdx.app.log("myLog", offset + " " + ((BlockGameScreen.rowCount -1) * this.board.blockSize)+ " " + alpha);
                 canvas.end();
-                // GL_BLEND
-                Gdx.gl.glEnable(3042);
-                // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-                Gdx.gl.glBlendFunc(770,
-                        771);
+                Gdx.gl.glEnable(GL20.GL_BLEND);
+                Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA,
+                        GL20.GL_ONE_MINUS_SRC_ALPHA);
                 this.board.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
                 Color r = this.board.blockColors.get(this.index -1);
                 r.set(r.r, r.g, r.b, alpha);
@@ -60,8 +59,7 @@ public class FallingTile {
                 // bottomMargin, so it grows as the tile travels.
                 this.board.shapeRenderer.rect(this.board.boardStartX+column*this.board.blockSize,(this.board.screenHeight-BlockGameScreen.bottomMargin) -offset, this.board.blockSize,offset);
                 this.board.shapeRenderer.end();
-                // GL_BLEND
-                Gdx.gl.glDisable(3042);
+                Gdx.gl.glDisable(GL20.GL_BLEND);
                 canvas.begin();
             }
 
