@@ -31,14 +31,14 @@ public class FallingTile {
         this.board = board;
         this.startTime = System.nanoTime();
     }
-    public void draw(SpriteBatch canvas) {
+    public void draw(SpriteBatch batch) {
         if (row == targetRow) {
-            canvas.draw(this.board.blockImages.get(this.index - 1), this.board.boardStartX + column * this.board.blockSize, board.boardStartY + row * this.board.blockSize, this.board.blockSize, this.board.blockSize);
+            batch.draw(this.board.blockImages.get(this.index - 1), this.board.boardStartX + column * this.board.blockSize, board.boardStartY + row * this.board.blockSize, this.board.blockSize, this.board.blockSize);
 
         }else{
 
 
-            canvas.draw(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize - offset, this.board.blockSize,this.board.blockSize);
+            batch.draw(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize - offset, this.board.blockSize,this.board.blockSize);
 
             // Only a tile moving out of the last row gets the faded fill. Example: rowCount 8,
             // blockSize 80 and offset 40 give alpha 40 / 560 ≈ 0.07.
@@ -47,20 +47,20 @@ public class FallingTile {
                 float alpha =   (offset*1.0f / ((BlockGameScreen.rowCount -1) * this.board.blockSize));
                 if(alpha>1) alpha = 1;
                 Gdx.app.log("myLog", offset + " " + ((BlockGameScreen.rowCount -1) * this.board.blockSize)+ " " + alpha);
-                canvas.end();
+                batch.end();
                 Gdx.gl.glEnable(GL20.GL_BLEND);
                 Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA,
                         GL20.GL_ONE_MINUS_SRC_ALPHA);
                 this.board.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-                Color r = this.board.blockColors.get(this.index -1);
-                r.set(r.r, r.g, r.b, alpha);
-                this.board.shapeRenderer.setColor(r);
+                Color color = this.board.blockColors.get(this.index -1);
+                color.set(color.r, color.g, color.b, alpha);
+                this.board.shapeRenderer.setColor(color);
                 // The fill's height equals offset and its far edge sits at screenHeight -
                 // bottomMargin, so it grows as the tile travels.
                 this.board.shapeRenderer.rect(this.board.boardStartX+column*this.board.blockSize,(this.board.screenHeight-BlockGameScreen.bottomMargin) -offset, this.board.blockSize,offset);
                 this.board.shapeRenderer.end();
                 Gdx.gl.glDisable(GL20.GL_BLEND);
-                canvas.begin();
+                batch.begin();
             }
 
         }

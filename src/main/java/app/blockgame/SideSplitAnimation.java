@@ -70,7 +70,7 @@ public class SideSplitAnimation {
 
     }
 
-    public void render(SpriteBatch g){
+    public void render(SpriteBatch batch){
 
         long elapsedMillis = (System.nanoTime() - startNanos) / 1000000;
         // For example, speed 50 with 420 ms elapsed gives frame 8.
@@ -85,42 +85,42 @@ public class SideSplitAnimation {
             } else if(frame == board.shakeAmount){
                 // This step matches on equality only, so if a late render call jumps past
                 // shakeAmount, it is never drawn.
-                g.draw(  board.blockImages.get(stage - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.blockImages.get(stage - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
 
-                g.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
-                g.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
 
 
 
             } else if(frame < board.shakeAmount + 9){
 
-                g.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
-                g.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
                 // The index runs 0 to 7 over frames shakeAmount+1 to shakeAmount+8, so the branch
                 // bound of +9 must stay frames.length + 1. The neighbours use opposite angles, 90
                 // and -90.
-                g.draw( frames[frame - (board.shakeAmount + 1) ], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, 90);
-                g.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
-                g.draw( frames[frame - (board.shakeAmount + 1) ], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, -90);
+                batch.draw( frames[frame - (board.shakeAmount + 1) ], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, 90);
+                batch.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw( frames[frame - (board.shakeAmount + 1) ], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, -90);
 
 
             } else if( frame < board.shakeAmount + 12){
 
                 // Holds the last mask for three frames, now over the frameCap image instead of the
                 // stage image.
-                g.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
-                g.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
-                g.draw( frames[frames.length - 1], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, 90);
-                g.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
-                g.draw( frames[frames.length - 1], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, -90);
+                batch.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw( frames[frames.length - 1], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, 90);
+                batch.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw( frames[frames.length - 1], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, -90);
 
             } else {
                 //Delete the tiles, make the falling block
-                g.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
-                g.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
-                g.draw( frames[frames.length - 1], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, 90);
-                g.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
-                g.draw( frames[frames.length - 1], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, -90);
+                batch.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw( frames[frames.length - 1], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, 90);
+                batch.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw( frames[frames.length - 1], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, -90);
                 board.removeBlockAt(originX, originY);
                 board.removeBlockAt(firstX, firstY);
                 board.removeBlockAt(secondX, secondY);

@@ -38,7 +38,7 @@ public class SlideMerge {
             frames[i] = new TextureRegion(board.mergeMaskImage,i*512,0,512,512);
         }
     }
-    public void draw(SpriteBatch canvas) {
+    public void draw(SpriteBatch batch) {
         long elapsed = (System.nanoTime() - startTime)/1000000;
         int frame = (int)(elapsed / this.board.speed);
         int size = this.board.blockSize;
@@ -48,13 +48,13 @@ public class SlideMerge {
         // The still frame shows the tile itself, the mask frames the emptied old value, and the
         // hold the emptied merged value.
         int shown = frame < this.board.shakeAmount + 9 ? this.index : this.lastIndex;
-        canvas.draw((frame < this.board.shakeAmount + 1 ? this.board.blockImages : this.board.emptyBlockImages).get(shown-1),this.board.boardStartX + column*size,this.board.boardStartY + row*size, size,size);
+        batch.draw((frame < this.board.shakeAmount + 1 ? this.board.blockImages : this.board.emptyBlockImages).get(shown-1),this.board.boardStartX + column*size,this.board.boardStartY + row*size, size,size);
         for( int i = 0 ; i < angles.length; i ++){
-            canvas.draw(this.board.emptyBlockImages.get(shown-1),this.board.boardStartX + targetColumns[i]*size,this.board.boardStartY + targetRows[i]*size, size,size);
+            batch.draw(this.board.emptyBlockImages.get(shown-1),this.board.boardStartX + targetColumns[i]*size,this.board.boardStartY + targetRows[i]*size, size,size);
             if(frame >= this.board.shakeAmount + 1){
                 // frame - 1 - shakeAmount runs from 0 to 7, and the last mask holds after that.
                 TextureRegion mask = frames[Math.min(frame - 1 - this.board.shakeAmount, frames.length-1)];
-                canvas.draw(mask,this.board.boardStartX + targetColumns[i]*size,this.board.boardStartY + targetRows[i]*size,size/2,size/2, size,size,1,1, angles[i]);
+                batch.draw(mask,this.board.boardStartX + targetColumns[i]*size,this.board.boardStartY + targetRows[i]*size,size/2,size/2, size,size,1,1, angles[i]);
             }
         }
         if(frame >= this.board.shakeAmount + 12){

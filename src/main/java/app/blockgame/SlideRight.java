@@ -39,29 +39,29 @@ public class SlideRight {
             frames[i] = new TextureRegion(board.mergeMaskImage,i*512,0,512,512);
         }
     }
-    public void draw(SpriteBatch canvas) {
+    public void draw(SpriteBatch batch) {
         long elapsed = (System.nanoTime() - startTime)/1000000;
         int frame = (int)(elapsed / this.board.speed);
         Gdx.app.log("myLog", elapsed + "");
         if(frame >= this.board.shakeAmount){
             if(frame < this.board.shakeAmount + 1){
-                canvas.draw(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.draw(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                batch.draw(this.board.blockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                batch.draw(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
             }else if(frame < this.board.shakeAmount + 9) {
-                canvas.draw(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.draw(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                batch.draw(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                batch.draw(this.board.emptyBlockImages.get(this.index-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
                 // frame - 1 - shakeAmount runs from 0 to 7. The rotation is -90 about the tile
                 // centre, the reverse of SlideLeft.
-                canvas.draw(frames[frame - 1 - this.board.shakeAmount],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize, 1,1, -90);
+                batch.draw(frames[frame - 1 - this.board.shakeAmount],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize, 1,1, -90);
             }else if(frame < this.board.shakeAmount + 12) {
                 // After the mask frames, both cells switch to the merged image lastIndex.
-                canvas.draw(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.draw(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.draw(frames[frames.length-1],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize,1,1, -90);
+                batch.draw(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                batch.draw(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                batch.draw(frames[frames.length-1],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize,1,1, -90);
             }else{
-                canvas.draw(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.draw(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
-                canvas.draw(frames[frames.length-1],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize,1,1, -90);
+                batch.draw(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + column*this.board.blockSize,this.board.boardStartY + row*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                batch.draw(this.board.emptyBlockImages.get(this.lastIndex-1),this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize, this.board.blockSize,this.board.blockSize);
+                batch.draw(frames[frames.length-1],this.board.boardStartX + targetColumn*this.board.blockSize,this.board.boardStartY + targetRow*this.board.blockSize,this.board.blockSize/2,this.board.blockSize/2, this.board.blockSize,this.board.blockSize,1,1, -90);
                 // Both cells are cleared first. The merged tile then starts at the original
                 // column, not at column + 1.
                 this.board.removeBlockAt(column,row);
