@@ -83,13 +83,13 @@ public class BlockGameScreen extends ApplicationAdapter {
 	public int blockSize = 200;
 	int[][] blockValues;
 	long[][] blockTimes;
-	EventSink platform;
+	Platform platform;
 
 	/**
 	 * The grids are sized from the static counts at this point, so those counts must not change
 	 * afterwards.
 	 */
-	public BlockGameScreen(EventSink platform) {
+	public BlockGameScreen(Platform platform) {
 		this.blockValues = new int[columnCount][rowCount];
 		this.blockTimes = new long[columnCount][rowCount];
 		this.platform = platform;
@@ -394,8 +394,8 @@ public class BlockGameScreen extends ApplicationAdapter {
 		return (new Random()).nextInt(max - min + 1) + min;
 	}
 
-	private void onRandomizePressed() {
-		this.platform.pause();
+	private void onSharePressed() {
+		this.platform.share();
 	}
 
 	public int tickBudget;
@@ -492,7 +492,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 					&& (float) touchY >= (float) boardStartY - (float) blockSize * 0.95F
 					&& (float) touchY <= (float) boardStartY - (float) blockSize * 0.95F + (float) blockSize * 0.6F) {
 				// This box is the rect of shareImage in drawBoard.
-				onRandomizePressed();
+				onSharePressed();
 			} else {
 				if (touchY >= boardStartY && touchY < screenHeight - bottomMargin) {
 					int touchedColumn = -1;
@@ -874,13 +874,13 @@ public class BlockGameScreen extends ApplicationAdapter {
 	}
 
 	/**
-	 * Reads back what pause wrote through platform.logEvent, using the same keys. Four-part
+	 * Reads back what pause wrote through platform.save, using the same keys. Four-part
 	 * entries become tiles and a two-part entry sets current and next drop; other sizes are
 	 * skipped. A malformed number throws NumberFormatException out of create.
 	 */
 	private void loadState() {
 		this.maxBlockValue = 0;
-		String[] entries = this.platform.formatMessage("level_map", "string", "").split(";");
+		String[] entries = this.platform.load("level_map", "string", "").split(";");
 
 		for (int i = 0; i < entries.length; ++i) {
 			String[] parts = entries[i].split(",");
@@ -902,9 +902,9 @@ public class BlockGameScreen extends ApplicationAdapter {
 			}
 		}
 
-		rank = Integer.parseInt(platform.formatMessage("rank", "int", "0"));
-		bestRank = Integer.parseInt(platform.formatMessage("best_rank", "int", "0"));
-		winnerDevice = Integer.parseInt(platform.formatMessage("winner_device", "int", "0"));
+		rank = Integer.parseInt(platform.load("rank", "int", "0"));
+		bestRank = Integer.parseInt(platform.load("best_rank", "int", "0"));
+		winnerDevice = Integer.parseInt(platform.load("winner_device", "int", "0"));
 		// Starting the shown counters at the stored values keeps them from counting up from 0.
 		displayedRank = rank;
 		displayedBestRank = bestRank;
@@ -1255,7 +1255,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 
 	public void showInterstitial() {
 		try {
-			this.platform.clear();
+			this.platform.showInterstitial();
 		} catch (Exception e) {
 		}
 	}
@@ -1318,10 +1318,10 @@ public class BlockGameScreen extends ApplicationAdapter {
 		}
 
 		builder.append(this.currentDrop + "," + this.nextDrop);
-		this.platform.logEvent(builder.toString(), "level_map", "string");
-		this.platform.logEvent("" + this.rank, "rank", "int");
-		this.platform.logEvent("" + this.bestRank, "best_rank", "int");
-		this.platform.logEvent("" + winnerDevice, "winner_device", "int");
+		this.platform.save(builder.toString(), "level_map", "string");
+		this.platform.save("" + this.rank, "rank", "int");
+		this.platform.save("" + this.bestRank, "best_rank", "int");
+		this.platform.save("" + winnerDevice, "winner_device", "int");
 	}
 
 	@Override

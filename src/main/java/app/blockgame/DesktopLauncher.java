@@ -7,10 +7,10 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 
 /**
  * Starts the game in a desktop window and is its platform: the saved game goes to libGDX
- * Preferences. Ads (clear) and the share sheet (pause) are not rebuilt: these stand-ins only print
- * a line.
+ * Preferences. The interstitial ad (showInterstitial) and the share sheet (share) are not rebuilt:
+ * these stand-ins only print a line.
  */
-public class DesktopLauncher implements EventSink {
+public class DesktopLauncher implements Platform {
     private static final String PREFERENCES = "blockgame";
 
     public static void main(String[] args) {
@@ -21,24 +21,24 @@ public class DesktopLauncher implements EventSink {
     }
 
     @Override
-    public void logEvent(String value, String key, String type) {
+    public void save(String value, String key, String type) {
         Preferences preferences = Gdx.app.getPreferences(PREFERENCES);
         preferences.putString(key, value);
         preferences.flush();
     }
 
     @Override
-    public String formatMessage(String key, String type, String defaultValue) {
+    public String load(String key, String type, String defaultValue) {
         return Gdx.app.getPreferences(PREFERENCES).getString(key, defaultValue);
     }
 
     @Override
-    public void clear() {
+    public void showInterstitial() {
         System.out.println("interstitial ad (stand-in)");
     }
 
     @Override
-    public void pause() {
+    public void share() {
         System.out.println("share (stand-in)");
     }
 

@@ -21,7 +21,7 @@ class ButtonTest {
 
     @Test
     void restartAsksAndALeftHalfConfirmEmptiesTheBoard() {
-        harness.platform.logEvent("10", "best_rank", "int");
+        harness.platform.save("10", "best_rank", "int");
         harness.start("0,0,3,1;1,0,5,2;2,4").dismissTapToStart();
 
         harness.tapButton(RESTART);

@@ -83,7 +83,7 @@ class Harness {
 
     /** Stores levelMap as a saved game would be, then starts the game on it. */
     Harness start(String levelMap) {
-        platform.logEvent(levelMap, "level_map", "string");
+        platform.save(levelMap, "level_map", "string");
         game = new BlockGameScreen(platform);
         game.create();
         return this;
@@ -147,7 +147,7 @@ class Harness {
     }
 
     String saved(String key) {
-        return platform.formatMessage(key, "string", null);
+        return platform.load(key, "string", null);
     }
 
     /** Pauses the game, as the host does, and returns the stored tiles as "column,row,index;..." in cell order. */

@@ -11,8 +11,8 @@ class PlayTest {
 
     @Test
     void startRestoresTheStoredGame() {
-        harness.platform.logEvent("40", "rank", "int");
-        harness.platform.logEvent("90", "best_rank", "int");
+        harness.platform.save("40", "rank", "int");
+        harness.platform.save("90", "best_rank", "int");
         harness.start("0,0,3,5;1,0,5,6;2,4");
 
         assertEquals("0,0,3;1,0,5", harness.board());
