@@ -35,12 +35,12 @@ public class BlockGameScreen extends ApplicationAdapter {
 	ArrayList<FallingTile> blocks;
 	ArrayList<SlideMerge> slideMerges;
 	ArrayList<SideSplitAnimation> horizontalMerges;
-	ArrayList<UpLeftSplitAnimation> verticalMerges;
-	ArrayList<UpRightSplitAnimation> cornerMerges;
-	ArrayList<SlideLeft> upMerges;
-	ArrayList<SlideRight> downMerges;
-	ArrayList<SlideUp> sideMerges;
-	ArrayList<TimedSprite> disappears;
+	ArrayList<DownLeftSplitAnimation> downLeftMerges;
+	ArrayList<DownRightSplitAnimation> downRightMerges;
+	ArrayList<SlideLeft> leftMerges;
+	ArrayList<SlideRight> rightMerges;
+	ArrayList<SlideDown> downMerges;
+	ArrayList<DisappearAnimation> disappears;
 	Texture mergeMaskImage;
 	Texture disappearMaskImage;
 	Texture gameOverImage;
@@ -169,45 +169,45 @@ public class BlockGameScreen extends ApplicationAdapter {
 			sideSplit.render(spriteBatch);
 		}
 
-		iterator = verticalMerges.iterator();
+		iterator = downLeftMerges.iterator();
 
 		while (iterator.hasNext()) {
-			UpLeftSplitAnimation upLeftSplit = (UpLeftSplitAnimation) iterator.next();
-			upLeftSplit.render(spriteBatch);
+			DownLeftSplitAnimation downLeftSplit = (DownLeftSplitAnimation) iterator.next();
+			downLeftSplit.render(spriteBatch);
 		}
 
-		iterator = cornerMerges.iterator();
+		iterator = downRightMerges.iterator();
 
 		while (iterator.hasNext()) {
-			UpRightSplitAnimation upRightSplit = (UpRightSplitAnimation) iterator.next();
-			upRightSplit.render(spriteBatch);
+			DownRightSplitAnimation downRightSplit = (DownRightSplitAnimation) iterator.next();
+			downRightSplit.render(spriteBatch);
 		}
 
-		iterator = upMerges.iterator();
+		iterator = leftMerges.iterator();
 
 		while (iterator.hasNext()) {
 			SlideLeft slideLeft = (SlideLeft) iterator.next();
 			slideLeft.draw(spriteBatch);
 		}
 
-		iterator = downMerges.iterator();
+		iterator = rightMerges.iterator();
 
 		while (iterator.hasNext()) {
 			SlideRight slideRight = (SlideRight) iterator.next();
 			slideRight.draw(spriteBatch);
 		}
 
-		iterator = sideMerges.iterator();
+		iterator = downMerges.iterator();
 
 		while (iterator.hasNext()) {
-			SlideUp slideUp = (SlideUp) iterator.next();
-			slideUp.draw(spriteBatch);
+			SlideDown slideDown = (SlideDown) iterator.next();
+			slideDown.draw(spriteBatch);
 		}
 
 		iterator = disappears.iterator();
 
 		while (iterator.hasNext()) {
-			TimedSprite disappear = (TimedSprite) iterator.next();
+			DisappearAnimation disappear = (DisappearAnimation) iterator.next();
 			disappear.draw(spriteBatch);
 		}
 
@@ -362,7 +362,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 
 	private boolean isIdle() {
 		// This covers only the animation lists. Tile movement is checked separately in update.
-		return disappears.size() + horizontalMerges.size() + verticalMerges.size() + cornerMerges.size() + upMerges.size() + downMerges.size() + sideMerges.size() + slideMerges.size() == 0;
+		return disappears.size() + horizontalMerges.size() + downLeftMerges.size() + downRightMerges.size() + leftMerges.size() + rightMerges.size() + downMerges.size() + slideMerges.size() == 0;
 	}
 
 	private void rollDrops() {
@@ -563,7 +563,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 							deleteSound.setVolume(0.0F);
 							deleteSound.play();
 							this.deleteSound.stop();
-							this.disappears.add(new TimedSprite(touchedColumn, touchedRow, value, this));
+							this.disappears.add(new DisappearAnimation(touchedColumn, touchedRow, value, this));
 							this.advanceDrops();
 							++this.dropCount;
 							this.updateRank();
@@ -629,7 +629,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 						// Patterns are tried in this order for each cell, columns left to right
 						// and rows from the last row down. That order decides which pattern wins
 						// where several overlap.
-						if (canMergeLeftStep(column, row) && !selfUsed && !rightBelowUsed && !leftUsed && !rightUsed) {
+						if (canMergeSidesAndBelowRight(column, row) && !selfUsed && !rightBelowUsed && !leftUsed && !rightUsed) {
 							removeBlockAt(column, row);
 							removeBlockAt(column + 1, row - 1);
 							removeBlockAt(column - 1, row);
@@ -644,7 +644,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 							return;
 						}
 
-						if (canMergeRightStepDown(column, row) && !selfUsed && !rightAboveUsed && !leftUsed && !rightUsed) {
+						if (canMergeSidesAndAboveRight(column, row) && !selfUsed && !rightAboveUsed && !leftUsed && !rightUsed) {
 							removeBlockAt(column, row);
 							removeBlockAt(column + 1, row + 1);
 							removeBlockAt(column - 1, row);
@@ -653,7 +653,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 							return;
 						}
 
-						if (canMergeLeftDiagonal(column, row) && !selfUsed && !leftBelowUsed && !leftUsed && !rightUsed) {
+						if (canMergeSidesAndBelowLeft(column, row) && !selfUsed && !leftBelowUsed && !leftUsed && !rightUsed) {
 							removeBlockAt(column, row);
 							removeBlockAt(column - 1, row - 1);
 							removeBlockAt(column - 1, row);
@@ -662,7 +662,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 							return;
 						}
 
-						if (canMergeRightDiagonal(column, row) && !selfUsed && !leftAboveUsed && !leftUsed && !rightUsed) {
+						if (canMergeSidesAndAboveLeft(column, row) && !selfUsed && !leftAboveUsed && !leftUsed && !rightUsed) {
 							removeBlockAt(column, row);
 							removeBlockAt(column - 1, row + 1);
 							removeBlockAt(column - 1, row);
@@ -671,7 +671,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 							return;
 						}
 
-						if (canMergeRightStep(column, row) && !selfUsed && !aboveUsed && !leftUsed && !rightUsed) {
+						if (canMergeSidesAndAbove(column, row) && !selfUsed && !aboveUsed && !leftUsed && !rightUsed) {
 							removeBlockAt(column, row);
 							removeBlockAt(column, row + 1);
 							removeBlockAt(column - 1, row);
@@ -680,7 +680,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 							return;
 						}
 
-						if (canMergeCross(column, row) && !selfUsed && !leftUsed && !rightUsed && !belowUsed) {
+						if (canMergeSidesAndBelow(column, row) && !selfUsed && !leftUsed && !rightUsed && !belowUsed) {
 							slideMerges.add(new SlideMerge(column, row, blockValues[column][row], this));
 							// A queued animation claims its cells, so no cell joins two merges in
 							// one scan. Nothing is removed here; the animation object is given the
@@ -702,12 +702,12 @@ public class BlockGameScreen extends ApplicationAdapter {
 						boolean rightUsed = claimed.indexOf(rightKey) >= 0;
 						boolean aboveUsed = claimed.indexOf(aboveKey) >= 0;
 						boolean belowUsed = claimed.indexOf(belowKey) >= 0;
-						if (canMergeVertical(column, row) && !selfUsed && !leftUsed && !rightUsed) {
+						if (canMergeLeftAndRight(column, row) && !selfUsed && !leftUsed && !rightUsed) {
 							horizontalMerges.add(new SideSplitAnimation(column, row, blockValues[column][row], this));
 							claimed = claimed + selfKey + leftKey + rightKey;
 						}
 
-						if (canMergeHorizontal(column, row) && !selfUsed && !aboveUsed && !belowUsed) {
+						if (canMergeAboveAndBelow(column, row) && !selfUsed && !aboveUsed && !belowUsed) {
 							removeBlockAt(column, row);
 							removeBlockAt(column, row - 1);
 							removeBlockAt(column, row + 1);
@@ -717,7 +717,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 							return;
 						}
 
-						if (canMergeUpRight(column, row) && !selfUsed && !aboveUsed && !leftUsed) {
+						if (canMergeAboveAndLeft(column, row) && !selfUsed && !aboveUsed && !leftUsed) {
 							removeBlockAt(column, row);
 							removeBlockAt(column - 1, row);
 							removeBlockAt(column, row + 1);
@@ -725,7 +725,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 							return;
 						}
 
-						if (canMergeDownRight(column, row) && !selfUsed && !aboveUsed && !rightUsed) {
+						if (canMergeAboveAndRight(column, row) && !selfUsed && !aboveUsed && !rightUsed) {
 							removeBlockAt(column, row);
 							removeBlockAt(column + 1, row);
 							removeBlockAt(column, row + 1);
@@ -733,13 +733,13 @@ public class BlockGameScreen extends ApplicationAdapter {
 							return;
 						}
 
-						if (canMergeUpLeft(column, row) && !selfUsed && !leftUsed && !belowUsed) {
-							verticalMerges.add(new UpLeftSplitAnimation(column, row, blockValues[column][row], this));
+						if (canMergeBelowAndLeft(column, row) && !selfUsed && !leftUsed && !belowUsed) {
+							downLeftMerges.add(new DownLeftSplitAnimation(column, row, blockValues[column][row], this));
 							claimed = claimed + selfKey + leftKey + belowKey;
 						}
 
-						if (canMergeDownLeft(column, row) && !selfUsed && !rightUsed && !belowUsed) {
-							cornerMerges.add(new UpRightSplitAnimation(column, row, blockValues[column][row], this));
+						if (canMergeBelowAndRight(column, row) && !selfUsed && !rightUsed && !belowUsed) {
+							downRightMerges.add(new DownRightSplitAnimation(column, row, blockValues[column][row], this));
 							claimed = claimed + selfKey + rightKey + belowKey;
 						}
 					}
@@ -755,18 +755,18 @@ public class BlockGameScreen extends ApplicationAdapter {
 						boolean leftUsed = claimed.indexOf(leftKey) >= 0;
 						boolean rightUsed = claimed.indexOf(rightKey) >= 0;
 						boolean belowUsed = claimed.indexOf(belowKey) >= 0;
-						if (canMergeUp(column, row) && !selfUsed && !leftUsed) {
-							upMerges.add(new SlideLeft(column, row, blockValues[column][row], this));
+						if (canMergeLeft(column, row) && !selfUsed && !leftUsed) {
+							leftMerges.add(new SlideLeft(column, row, blockValues[column][row], this));
 							claimed = claimed + selfKey + leftKey;
 						}
 
-						if (canMergeDown(column, row) && !selfUsed && !rightUsed) {
-							downMerges.add(new SlideRight(column, row, blockValues[column][row], this));
+						if (canMergeRight(column, row) && !selfUsed && !rightUsed) {
+							rightMerges.add(new SlideRight(column, row, blockValues[column][row], this));
 							claimed = claimed + selfKey + rightKey;
 						}
 
-						if (canMergeLeft(column, row) && !selfUsed && !belowUsed) {
-							sideMerges.add(new SlideUp(column, row, blockValues[column][row], this));
+						if (canMergeBelow(column, row) && !selfUsed && !belowUsed) {
+							downMerges.add(new SlideDown(column, row, blockValues[column][row], this));
 							claimed = claimed + selfKey + belowKey;
 						}
 					}
@@ -817,37 +817,37 @@ public class BlockGameScreen extends ApplicationAdapter {
 				break;
 			}
 		}
-		for (UpLeftSplitAnimation upLeftSplit : verticalMerges) {
-			if (!upLeftSplit.active) {
-				verticalMerges.remove(upLeftSplit);
+		for (DownLeftSplitAnimation downLeftSplit : downLeftMerges) {
+			if (!downLeftSplit.active) {
+				downLeftMerges.remove(downLeftSplit);
 				break;
 			}
 		}
-		for (UpRightSplitAnimation upRightSplit : cornerMerges) {
-			if (!upRightSplit.active) {
-				cornerMerges.remove(upRightSplit);
+		for (DownRightSplitAnimation downRightSplit : downRightMerges) {
+			if (!downRightSplit.active) {
+				downRightMerges.remove(downRightSplit);
 				break;
 			}
 		}
-		for (SlideLeft slideLeft : upMerges) {
+		for (SlideLeft slideLeft : leftMerges) {
 			if (!slideLeft.active) {
-				upMerges.remove(slideLeft);
+				leftMerges.remove(slideLeft);
 				break;
 			}
 		}
-		for (SlideRight slideRight : downMerges) {
+		for (SlideRight slideRight : rightMerges) {
 			if (!slideRight.active) {
-				downMerges.remove(slideRight);
+				rightMerges.remove(slideRight);
 				break;
 			}
 		}
-		for (SlideUp slideUp : sideMerges) {
-			if (!slideUp.active) {
-				sideMerges.remove(slideUp);
+		for (SlideDown slideDown : downMerges) {
+			if (!slideDown.active) {
+				downMerges.remove(slideDown);
 				break;
 			}
 		}
-		for (TimedSprite disappear : disappears) {
+		for (DisappearAnimation disappear : disappears) {
 			if (!disappear.active) {
 				disappears.remove(disappear);
 				break;
@@ -910,20 +910,20 @@ public class BlockGameScreen extends ApplicationAdapter {
 		displayedBestRank = bestRank;
 	}
 
-	private boolean canMergeUp(int column, int row) {
+	private boolean canMergeLeft(int column, int row) {
 		if (this.blockValues[column][row] == 0) {
 			return false;
 		} else if (column < 1) {
 			return false;
 		} else {
 			// The time test makes only the tile that is not older than its left neighbour own this
-			// pair. With equal times, canMergeDown on the left cell claims the pair first, because
+			// pair. With equal times, canMergeRight on the left cell claims the pair first, because
 			// columns are scanned left to right.
 			return this.blockValues[column - 1][row] == this.blockValues[column][row] && this.blockTimes[column - 1][row] <= this.blockTimes[column][row];
 		}
 	}
 
-	private boolean canMergeDown(int column, int row) {
+	private boolean canMergeRight(int column, int row) {
 		if (this.blockValues[column][row] == 0) {
 			return false;
 		} else if (column >= columnCount - 1) {
@@ -936,7 +936,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 	/**
 	 * True when the cell below holds the same value. No time test applies here.
 	 */
-	private boolean canMergeLeft(int column, int row) {
+	private boolean canMergeBelow(int column, int row) {
 		if (this.blockValues[column][row] == 0) {
 			return false;
 		} else if (row < 1) {
@@ -949,7 +949,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 	/**
 	 * True when both the left and the right neighbour equal this cell. Edge columns never match.
 	 */
-	private boolean canMergeVertical(int column, int row) {
+	private boolean canMergeLeftAndRight(int column, int row) {
 		if (this.blockValues[column][row] == 0) {
 			return false;
 		} else if (column < 1) {
@@ -964,7 +964,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 	/**
 	 * True when the cells below and to the left both equal this cell.
 	 */
-	private boolean canMergeUpLeft(int column, int row) {
+	private boolean canMergeBelowAndLeft(int column, int row) {
 		if (this.blockValues[column][row] == 0) {
 			return false;
 		} else if (row < 1) {
@@ -979,7 +979,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 	/**
 	 * True when the cells above and to the left both equal this cell.
 	 */
-	private boolean canMergeUpRight(int column, int row) {
+	private boolean canMergeAboveAndLeft(int column, int row) {
 		if (this.blockValues[column][row] == 0) {
 			return false;
 		} else if (row >= rowCount - 1) {
@@ -994,7 +994,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 	/**
 	 * True when the cells below and to the right both equal this cell.
 	 */
-	private boolean canMergeDownLeft(int column, int row) {
+	private boolean canMergeBelowAndRight(int column, int row) {
 		if (this.blockValues[column][row] == 0) {
 			return false;
 		} else if (row < 1) {
@@ -1009,7 +1009,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 	/**
 	 * True when the cells above and to the right both equal this cell.
 	 */
-	private boolean canMergeDownRight(int column, int row) {
+	private boolean canMergeAboveAndRight(int column, int row) {
 		if (this.blockValues[column][row] == 0) {
 			return false;
 		} else if (row >= rowCount - 1) {
@@ -1025,7 +1025,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 	 * True when the cells above and below both equal this cell. The first and last rows never
 	 * match.
 	 */
-	private boolean canMergeHorizontal(int column, int row) {
+	private boolean canMergeAboveAndBelow(int column, int row) {
 		if (this.blockValues[column][row] == 0) {
 			return false;
 		} else if (row >= rowCount - 1) {
@@ -1040,7 +1040,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 	/**
 	 * Left, right and below all equal this cell, forming a T of four.
 	 */
-	private boolean canMergeCross(int column, int row) {
+	private boolean canMergeSidesAndBelow(int column, int row) {
 		if (this.blockValues[column][row] == 0) {
 			return false;
 		} else if (row < 1) {
@@ -1058,7 +1058,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 	/**
 	 * Left, right and lower-left all equal this cell.
 	 */
-	private boolean canMergeLeftDiagonal(int column, int row) {
+	private boolean canMergeSidesAndBelowLeft(int column, int row) {
 		if (this.blockValues[column][row] == 0) {
 			return false;
 		} else if (row < 1) {
@@ -1076,7 +1076,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 	/**
 	 * Left, right and upper-left all equal this cell.
 	 */
-	private boolean canMergeRightDiagonal(int column, int row) {
+	private boolean canMergeSidesAndAboveLeft(int column, int row) {
 		if (this.blockValues[column][row] == 0) {
 			return false;
 		} else if (row >= rowCount - 1) {
@@ -1094,7 +1094,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 	/**
 	 * Left, right and above all equal this cell. The top two rows are excluded.
 	 */
-	private boolean canMergeRightStep(int column, int row) {
+	private boolean canMergeSidesAndAbove(int column, int row) {
 		if (this.blockValues[column][row] == 0) {
 			return false;
 		} else if (row >= rowCount - 2) {
@@ -1112,7 +1112,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 	/**
 	 * Left, right and lower-right all equal this cell.
 	 */
-	private boolean canMergeLeftStep(int column, int row) {
+	private boolean canMergeSidesAndBelowRight(int column, int row) {
 		if (this.blockValues[column][row] == 0) {
 			return false;
 		} else if (row < 1) {
@@ -1130,7 +1130,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 	/**
 	 * Left, right and upper-right all equal this cell.
 	 */
-	private boolean canMergeRightStepDown(int column, int row) {
+	private boolean canMergeSidesAndAboveRight(int column, int row) {
 		if (this.blockValues[column][row] == 0) {
 			return false;
 		} else if (row >= rowCount - 1) {
@@ -1386,11 +1386,11 @@ public class BlockGameScreen extends ApplicationAdapter {
 		this.rollDrops();
 		slideMerges = new ArrayList<>();
 		horizontalMerges = new ArrayList<>();
-		verticalMerges = new ArrayList<>();
-		cornerMerges = new ArrayList<>();
-		upMerges = new ArrayList<>();
+		downLeftMerges = new ArrayList<>();
+		downRightMerges = new ArrayList<>();
+		leftMerges = new ArrayList<>();
+		rightMerges = new ArrayList<>();
 		downMerges = new ArrayList<>();
-		sideMerges = new ArrayList<>();
 		disappears = new ArrayList<>();
 		spriteBatch = new SpriteBatch();
 		shapeRenderer = new ShapeRenderer();

@@ -133,8 +133,8 @@ class Harness {
             assertTrue(System.nanoTime() < end, "the board did not settle");
             frame();
             boolean still = game.blocks.stream().noneMatch(tile -> tile.moving || tile.offset != 0)
-                    && Stream.of(game.slideMerges, game.horizontalMerges, game.verticalMerges, game.cornerMerges, game.upMerges, game.downMerges,
-                            game.sideMerges, game.disappears).allMatch(List::isEmpty);
+                    && Stream.of(game.slideMerges, game.horizontalMerges, game.downLeftMerges, game.downRightMerges, game.leftMerges, game.rightMerges,
+                            game.downMerges, game.disappears).allMatch(List::isEmpty);
             quiet = still ? quiet + 1 : 0;
         }
     }

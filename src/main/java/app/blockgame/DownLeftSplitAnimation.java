@@ -5,10 +5,10 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
- * Merges the origin cell with the cell above it and the cell to its left, then clears all three
+ * Merges the origin cell with the cell below it and the cell to its left, then clears all three
  * and drops one FallingTile at the origin.
  */
-public class UpLeftSplitAnimation {
+public class DownLeftSplitAnimation {
 
 
     BlockGameScreen board;
@@ -32,7 +32,7 @@ public class UpLeftSplitAnimation {
     int secondX;
     int secondY;
 
-    public UpLeftSplitAnimation( int oX, int oY, int stage, BlockGameScreen blockGameScreen ) {
+    public DownLeftSplitAnimation( int oX, int oY, int stage, BlockGameScreen blockGameScreen ) {
         originX = oX;
         originY = oY;
 
@@ -97,7 +97,7 @@ public class UpLeftSplitAnimation {
                 batch.draw( board.emptyBlockImages.get(stage - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
                 batch.draw( board.emptyBlockImages.get(stage - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
                 // The index runs 0 to 7 over frames shakeAmount+1 to shakeAmount+8, so the branch
-                // bound of +9 must stay frames.length + 1. The cell above uses angle -180 and the
+                // bound of +9 must stay frames.length + 1. The cell below uses angle -180 and the
                 // left cell uses 90.
                 batch.draw( frames[frame - (board.shakeAmount + 1) ], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, -180f);
                 batch.draw( board.emptyBlockImages.get(stage - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);

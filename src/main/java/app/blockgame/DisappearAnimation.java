@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
  * Disappear animation. Nothing is drawn until frame shakeAmount + 1, then 8 mask frames play over
  * the tile. The last frame holds until frame shakeAmount + 12, and then the tile is removed.
  */
-public class TimedSprite {
+public class DisappearAnimation {
 
     long startTime;
     int row;
@@ -17,7 +17,7 @@ public class TimedSprite {
     TextureRegion[] frames;
     boolean active=true;
     BlockGameScreen board;
-    public TimedSprite(int column, int row,int index, BlockGameScreen board){
+    public DisappearAnimation(int column, int row,int index, BlockGameScreen board){
         this.column = column;
         this.row = row;
         this.index = index;

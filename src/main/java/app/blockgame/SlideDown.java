@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
  * sideways slides. Here the mask is drawn unrotated over the starting cell, and the merged tile
  * lands on the target cell.
  */
-public class SlideUp {
+public class SlideDown {
 
     long startTime;
     int column;
@@ -20,7 +20,7 @@ public class SlideUp {
     TextureRegion[] frames;
     boolean active=true;
     BlockGameScreen board;
-    public SlideUp(int column, int row,int index, BlockGameScreen board){
+    public SlideDown(int column, int row,int index, BlockGameScreen board){
         this.column = column;
         this.row = row;
         this.targetColumn = column;
