@@ -20,7 +20,7 @@ import com.badlogic.gdx.utils.ScreenUtils;
 public class BlockGameScreen extends ApplicationAdapter {
 	public static int bottomMargin = 130;
 	public static int topMargin = 210;
-	public static int cellGap = 2;
+	public static int previewRows = 2;
 	public static int columnCount = 5;
 	public static int rowCount = 7;
 	GlyphLayout textMetrics;
@@ -64,10 +64,10 @@ public class BlockGameScreen extends ApplicationAdapter {
 	Music winSound;
 	Music wowSound;
 	private int frameInterval = 60;
-	private int mergeInterval = 50;
+	private int hammerInterval = 50;
 	private int bonusInterval = 25;
 	// drop value that stands for the hammer, which deletes a block instead of placing one
-	private int emptyValue = 100;
+	private int hammerValue = 100;
 	private int currentDrop;
 	private int nextDrop;
 	public float speed = 10.0f;
@@ -133,11 +133,11 @@ public class BlockGameScreen extends ApplicationAdapter {
 				(float) (this.blockSize + 20));
 		shapeRenderer.end();
 		spriteBatch.begin();
-		// The hammer must be tested first, because emptyValue - 1 is not a valid sprite index.
-		Texture currentImage = currentDrop == emptyValue ? hammerImage : this.blockImages.get(currentDrop - 1);
+		// The hammer must be tested first, because hammerValue - 1 is not a valid sprite index.
+		Texture currentImage = currentDrop == hammerValue ? hammerImage : this.blockImages.get(currentDrop - 1);
 		spriteBatch.draw(currentImage, (float) (screenWidth / 2 - blockSize / 2), (float) boardStartY - (float) blockSize * 1.3F, (float) blockSize, (float) blockSize);
 		Texture nextImage;
-		if (nextDrop == emptyValue) {
+		if (nextDrop == hammerValue) {
 			nextImage = hammerImage;
 		} else {
 			nextImage = this.blockImages.get(nextDrop - 1);
@@ -379,8 +379,8 @@ public class BlockGameScreen extends ApplicationAdapter {
 		// The test runs before dropCount is incremented. The hammer is queued as next when the
 		// count of earlier drops is a nonzero multiple of 50, or of 25 once a block of index 15 or
 		// more exists.
-		if (dropCount > 0 && dropCount % mergeInterval == 0 || dropCount > 0 && maxBlockValue >= 15 && dropCount % bonusInterval == 0) {
-			nextDrop = emptyValue;
+		if (dropCount > 0 && dropCount % hammerInterval == 0 || dropCount > 0 && maxBlockValue >= 15 && dropCount % bonusInterval == 0) {
+			nextDrop = hammerValue;
 			return;
 		}
 
@@ -398,11 +398,11 @@ public class BlockGameScreen extends ApplicationAdapter {
 		this.platform.share();
 	}
 
-	public int tickBudget;
+	public int fallStep;
 
 	private void update(float delta) {
 		// Example: delta 0.016 s gives 128.
-		tickBudget = (int) (delta * 8000.0f);
+		fallStep = (int) (delta * 8000.0f);
 		updateRank();
 		// justTouched holds only on the first frame of a press, so each tap is handled once.
 		if (Gdx.input.justTouched()) {
@@ -514,7 +514,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 					}
 
 					// Only the column matters for a drop: it always enters at row rowCount - 1.
-					if (touchedColumn >= 0 && currentDrop != emptyValue) {
+					if (touchedColumn >= 0 && currentDrop != hammerValue) {
 						int topValue = getBlockValue(touchedColumn, rowCount - 1);
 						if (topValue != 0) {
 							// A tap on a column whose top cell holds a different value does
@@ -555,7 +555,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 							++dropCount;
 							updateRank();
 						}
-					} else if (touchedColumn >= 0 && touchedRow >= 0 && currentDrop == emptyValue) {
+					} else if (touchedColumn >= 0 && touchedRow >= 0 && currentDrop == hammerValue) {
 						// The hammer needs both a row and a column.
 						int value = this.getBlockValue(touchedColumn, touchedRow);
 						Gdx.app.log("myLog", "delete block " + value);
@@ -1155,7 +1155,7 @@ public class BlockGameScreen extends ApplicationAdapter {
 	 * while the hammer is current, and it also moves the rank into bestRank.
 	 */
 	private void checkGameOver() {
-		if (this.currentDrop == emptyValue) {
+		if (this.currentDrop == hammerValue) {
 			return;
 		}
 
@@ -1329,14 +1329,14 @@ public class BlockGameScreen extends ApplicationAdapter {
 		screenWidth = Gdx.graphics.getWidth();
 		screenHeight = Gdx.graphics.getHeight();
 		// Each cell is the smaller of a fifth of the width and the height left after both margins
-		// split over rowCount + cellGap rows. The extra cellGap rows leave room for the drop
+		// split over rowCount + previewRows rows. The extra previewRows rows leave room for the drop
 		// preview. Example: 1080x1920 gives min(216, 1580 / 9 = 175) = 175.
-		this.blockSize = Math.min((int) ((float) screenWidth * 1.0F / (float) columnCount), (int) ((float) (screenHeight - bottomMargin - topMargin) * 1.0F / (float) (rowCount + cellGap)));
+		this.blockSize = Math.min((int) ((float) screenWidth * 1.0F / (float) columnCount), (int) ((float) (screenHeight - bottomMargin - topMargin) * 1.0F / (float) (rowCount + previewRows)));
 		Gdx.app.log("myLog", "block_size: " + this.blockSize);
 		this.boardStartX = (screenWidth - columnCount * blockSize) / 2;
-		// The board starts cellGap blocks past topMargin, so the preview band fits between them.
+		// The board starts previewRows blocks past topMargin, so the preview band fits between them.
 		// With blockSize 175 that is 210 + 350 = 560, and boardStartX is (1080 - 875) / 2 = 102.
-		this.boardStartY = topMargin + cellGap * blockSize;
+		this.boardStartY = topMargin + previewRows * blockSize;
 		Gdx.app.log("myLog", "board_start_x: " + this.boardStartX + ";  board_start_y: " + this.boardStartY);
 		blockImages = new ArrayList<>();
 		emptyBlockImages = new ArrayList<>();

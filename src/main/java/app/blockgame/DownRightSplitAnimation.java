@@ -19,8 +19,8 @@ public class DownRightSplitAnimation {
     int firstX;
     int firstY;
 
-    int stage;
-    int frameCap;
+    int index;
+    int lastIndex;
 
     /**
      * Only render sets this false, and render never reads it. BlockGameScreen.update drops the
@@ -32,7 +32,7 @@ public class DownRightSplitAnimation {
     int secondX;
     int secondY;
 
-    public DownRightSplitAnimation(int oX, int oY, int stage, BlockGameScreen blockGameScreen ) {
+    public DownRightSplitAnimation(int oX, int oY, int index, BlockGameScreen blockGameScreen ) {
         originX = oX;
         originY = oY;
 
@@ -44,11 +44,11 @@ public class DownRightSplitAnimation {
         secondX = oX + 1;
         secondY = oY;
 
-        this.stage = stage;
+        this.index = index;
 
-        // Stage plus two, capped at 17: stage 5 gives 7, and stage 15 or more gives 17. Like
-        // stage, it is used minus one as an image index.
-        frameCap = Math.min(stage + 2, 17);
+        // Index plus two, capped at 17: index 5 gives 7, and index 15 or more gives 17. Like
+        // index, it is used minus one as an image index.
+        lastIndex = Math.min(index + 2, 17);
 
         board = blockGameScreen;
 
@@ -85,48 +85,48 @@ public class DownRightSplitAnimation {
             } else if(frame == board.shakeAmount){
                 // This step matches on equality only, so if a late render call jumps past
                 // shakeAmount, it is never drawn.
-                batch.draw(  board.blockImages.get(stage - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.blockImages.get(index - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
 
-                batch.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
-                batch.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.emptyBlockImages.get(index - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.emptyBlockImages.get(index - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
 
 
 
             } else if(frame < board.shakeAmount + 9){
 
-                batch.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
-                batch.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.emptyBlockImages.get(index - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.emptyBlockImages.get(index - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
                 // The index runs 0 to 7 over frames shakeAmount+1 to shakeAmount+8, so the branch
                 // bound of +9 must stay frames.length + 1. The cell below uses angle -180 and the
                 // right cell uses -90.
                 batch.draw( frames[frame - (board.shakeAmount + 1) ], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, -180);
-                batch.draw(  board.emptyBlockImages.get(stage - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.emptyBlockImages.get(index - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
                 batch.draw( frames[frame - (board.shakeAmount + 1) ], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, -90);
 
 
             } else if( frame < board.shakeAmount + 12){
 
-                // Holds the last mask for three frames, now over the frameCap image instead of the
-                // stage image.
-                batch.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
-                batch.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
+                // Holds the last mask for three frames, now over the lastIndex image instead of the
+                // index image.
+                batch.draw(  board.emptyBlockImages.get(lastIndex - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.emptyBlockImages.get(lastIndex - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
                 batch.draw( frames[frames.length - 1], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, -180);
-                batch.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.emptyBlockImages.get(lastIndex - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
                 batch.draw( frames[frames.length - 1], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, -90);
 
             } else {
                 //Delete the tiles, make the falling block
-                batch.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
-                batch.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.emptyBlockImages.get(lastIndex - 1), board.boardStartX + originX * board.blockSize, board.boardStartY + originY * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.emptyBlockImages.get(lastIndex - 1), board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize, board.blockSize);
                 batch.draw( frames[frames.length - 1], board.boardStartX + (firstX) * board.blockSize, board.boardStartY + (firstY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1, 1, -180);
-                batch.draw(  board.emptyBlockImages.get(frameCap - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
+                batch.draw(  board.emptyBlockImages.get(lastIndex - 1), board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize, board.blockSize);
                 batch.draw( frames[frames.length - 1], board.boardStartX + (secondX) * board.blockSize, board.boardStartY + (secondY) * board.blockSize, board.blockSize /2, board.blockSize /2, board.blockSize, board.blockSize, 1,1, -90);
                 board.removeBlockAt(originX, originY);
                 board.removeBlockAt(firstX, firstY);
                 board.removeBlockAt(secondX, secondY);
-                // The FallingTile gets frameCap, not stage.
+                // The FallingTile gets lastIndex, not index.
                 board.blocks.add(
-                        new FallingTile( originX, originY, frameCap, board )
+                        new FallingTile( originX, originY, lastIndex, board )
                 );
                 active = false;
             }

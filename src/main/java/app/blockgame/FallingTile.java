@@ -89,9 +89,9 @@ public class FallingTile {
 
         if(this.moving){
             this.startTime = System.nanoTime();
-            // Offset grows by tickBudget on each moving call. With blockSize 80 and tickBudget 20,
+            // Offset grows by fallStep on each moving call. With blockSize 80 and fallStep 20,
             // one row takes 4 calls.
-            this.offset += this.board.tickBudget;
+            this.offset += this.board.fallStep;
 
             // Snap to the target once a full row is covered; any overshoot past blockSize is
             // dropped.
