@@ -27,7 +27,7 @@ public class DownRightSplitAnimation {
      * animation once it is false; until then each later call clears the cells again and adds
      * another FallingTile.
      */
-    boolean active = true;;
+    boolean active = true;
 
     int secondX;
     int secondY;

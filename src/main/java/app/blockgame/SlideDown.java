@@ -37,8 +37,7 @@ public class SlideDown {
         }
     }
     public void draw(SpriteBatch batch) {
-        // The millisecond count is truncated by long division before it is converted to float.
-        float elapsed = (System.nanoTime() - startTime)/1000000;
+        long elapsed = (System.nanoTime() - startTime)/1000000;
         int frame = (int)(elapsed / this.board.speed);
         if(frame >= this.board.shakeAmount){
             if(frame < this.board.shakeAmount + 1){
